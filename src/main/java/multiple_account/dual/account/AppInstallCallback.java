@@ -1,0 +1,43 @@
+package multiple_account.dual.account;
+
+import android.widget.Toast;
+
+import com.lody.virtual.client.core.VirtualCore;
+
+import multiple_account.dual.account.apps.AppListManager;
+import multiple_account.dual.account.dualspace.model.AppInfo;
+import multiple_account.dual.account.util.stat.StatManager;
+import multiple_account.dual.account.virtual.VirtualManager;
+
+final class AppInstallCallback implements VirtualManager.InstallCallback {
+    final AppInfo spaceInfo;
+    final DragGridListener owner;
+
+    AppInstallCallback(DragGridListener dragGridListener, AppInfo appInfo) {
+        owner = dragGridListener;
+        spaceInfo = appInfo;
+    }
+
+    @Override
+    public final void onSuccess() {
+        StatManager.getInstance().sendNormal("install_vapp", spaceInfo.packageInfo.packageName, false);
+        owner.activity.hideLaunchTips();
+
+        // The flag is set before sortApps() so the re-sort sees the new value.
+        spaceInfo.isSystem = true;
+        AppListManager.getInstance().sortApps();
+
+        VirtualCore.get().createShortcut(0, spaceInfo.packageInfo.packageName, new InstallShortcutListener(AppInstallCallback.this));
+
+        // Toast duration 0 is Toast.LENGTH_SHORT; the app label fills the format slot in the
+        // resource string.
+        Toast.makeText(owner.activity, String.format(owner.activity.getString(R.string.create_short_cut_success), new Object[]{spaceInfo.label}), 0).show();
+    }
+
+    @Override
+    public final void onFailure() {
+        // Launch tips are hidden on both outcomes, not just on success.
+        owner.activity.hideLaunchTips();
+        Toast.makeText(owner.activity, String.format(owner.activity.getString(R.string.app_install_failed), new Object[]{spaceInfo.label}), 0).show();
+    }
+}

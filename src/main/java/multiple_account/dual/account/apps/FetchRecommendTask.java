@@ -1,0 +1,46 @@
+package multiple_account.dual.account.apps;
+
+import a.ag;
+import a.w;
+
+import com.ludashi.framework.utils.CryptUtils;
+import com.ludashi.framework.utils.NetworkUtils;
+import com.ludashi.framework.utils.ThreadUtils;
+
+import multiple_account.dual.account.net.HttpClient;
+
+import org.json.JSONObject;
+
+class FetchRecommendTask implements Runnable {
+    final AppListManager manager;
+
+    FetchRecommendTask(AppListManager paramMultiAppManager) {
+        manager = paramMultiAppManager;
+    }
+
+    /**
+     * Runs in the background and sends nothing without a network or base params. The params JSON
+     * goes through CryptUtils.encrypt and then encode, and is sent as the data form field. The
+     * response, possibly empty, is parsed on the main thread.
+     */
+    @Override
+    public final void run() {
+        if (NetworkUtils.isAvailable()) {
+            JSONObject jsonObject = HttpClient.buildBaseParams();
+            if (null != jsonObject) {
+                String data = CryptUtils.encrypt(jsonObject.toString());
+                String publicKeyStr = CryptUtils.encode(data);
+                w body = new w.a_2()
+                        .a("data", publicKeyStr)
+                        .a();
+                ag request = new ag.a_2()
+                        .a("http://recommend.example/cms/guoji/app_recommend/config.php?type=10&channel=multspace")
+                        .a(body)
+                        .a();
+                HttpClient.getInstance();
+                String response = HttpClient.executeForBody(request);
+                ThreadUtils.runOnMainThread(new ParseRecommendTask(this, response));
+            }
+        }
+    }
+}

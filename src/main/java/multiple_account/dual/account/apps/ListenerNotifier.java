@@ -1,0 +1,17 @@
+package multiple_account.dual.account.apps;
+
+class ListenerNotifier implements Runnable {
+    final AppListManager manager;
+
+    ListenerNotifier(AppListManager paramMultiAppManager) {
+        manager = paramMultiAppManager;
+    }
+
+    @Override
+    public final void run() {
+        // The listener and the list are read when this runs on the main thread, not when it is
+        // posted.
+        if (this.manager.listener != null)
+            this.manager.listener.onAppsUpdated(AppListManager.getInstance().apps);
+    }
+}

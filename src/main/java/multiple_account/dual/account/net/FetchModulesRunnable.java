@@ -1,0 +1,32 @@
+package multiple_account.dual.account.net;
+
+import com.ludashi.framework.utils.ThreadUtil;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+final class FetchModulesRunnable implements Runnable {
+    final HttpClient owner;
+    final ModuleRequest module;
+
+    FetchModulesRunnable(HttpClient httpClient, ModuleRequest moduleRequest) {
+        owner = httpClient;
+        module = moduleRequest;
+    }
+
+    @Override
+    public final void run() {
+        // Wraps the single module in a list for buildModulesJson on this background thread, then
+        // hands the result to the main thread; a null module gets no callback.
+        ModuleRequest[] moduleRequestArr = new ModuleRequest[]{module};
+        List moduleList = new ArrayList();
+        Collections.addAll(moduleList, moduleRequestArr);
+        JSONObject result = HttpClient.buildModulesJson(moduleList);
+        if (module != null) {
+            ThreadUtil.runOnMain(new ModuleResultRunnable(FetchModulesRunnable.this, result));
+        }
+    }
+}

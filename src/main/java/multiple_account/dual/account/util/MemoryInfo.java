@@ -1,0 +1,26 @@
+package multiple_account.dual.account.util;
+
+import android.text.TextUtils;
+
+import com.ludashi.framework.utils.FileHelper;
+
+public final class MemoryInfo {
+
+    /**
+     * Parses "MemTotal: 3882040 kB" into 3791 MB using integer division by 1024. Any read or parse
+     * failure gives 0.
+     */
+    public static int getTotalMemoryMb() {
+        long mem = 0;
+
+        try {
+            String mi = FileHelper.readLineStartingWith("/proc/meminfo", "MemTotal:");
+            if (!TextUtils.isEmpty(mi)) {
+                mem = Long.parseLong(mi.substring(mi.indexOf(':') + 1, mi.indexOf("kB")).trim());
+            }
+        } catch (Throwable ignored) {
+        }
+        return (int) (mem / 1024L);
+    }
+
+}

@@ -1,0 +1,270 @@
+package multiple_account.dual.account.util.crash;
+
+import a.ag;
+import a.w;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.ludashi.framework.utils.AppInfoUtil;
+import com.ludashi.framework.utils.ContextUtil;
+import com.ludashi.framework.utils.FileHelper;
+import com.ludashi.framework.utils.HashUtil;
+import com.ludashi.framework.utils.TimeUtil;
+import com.ludashi.framework.utils.log.LogUtil;
+
+import java.io.File;
+
+import multiple_account.dual.account.application.SuperBoostApplication;
+import multiple_account.dual.account.base.LocaleConfig;
+import multiple_account.dual.account.net.HttpClient;
+import multiple_account.dual.account.util.UidProvider;
+import multiple_account.dual.account.util.pref.SpHelper;
+
+/**
+ * Writes a digit-masked stack trace to disk and ends the process. reportCrashIfNeeded uploads that
+ * file on a later run.
+ */
+public final class CrashHandler2 implements Thread.UncaughtExceptionHandler {
+
+    private static CrashHandler2 instance;
+
+    private CrashHandler2() {
+    }
+
+    public static CrashHandler2 getInstance() {
+        if (instance == null) {
+            instance = new CrashHandler2();
+        }
+
+        return instance;
+    }
+
+    @Override
+    public final void uncaughtException(Thread thread, Throwable ex) {
+        LogUtil.log("CrashHandler", "Crash Log BEGIN");
+        LogUtil.logThrowable("CrashHandler", ex);
+        LogUtil.log("CrashHandler", "Crash Log END");
+        String cha = "5";
+        String userId = TextUtils.isEmpty("multspace") ? "NULL" : "multspace";
+        // The "5===multspace===" prefix lets reportCrashIfNeeded split the file back into version
+        // code, app info and log on "===".
+        String info = new StringBuilder().append(cha).append("===").append(userId).append("===").toString();
+        String stackTrace = (info + buildCrashLog(ex));
+        //把错误的堆栈信息 获取出来
+
+        File dir = getCrashDir();
+        File f = new File(dir, "crash_report");
+        if (stackTrace != null) {
+            // Overwrites any earlier unsent report, so only the latest crash is kept.
+            FileHelper.writeBytes(stackTrace.getBytes(), f);
+
+        }
+        // Exits here, so no other handler sees the exception.
+        System.exit(1);
+    }
+
+    /**
+     * 日志上报
+     */
+
+    public static void reportCrashIfNeeded() {
+        // Uploads only over Wi-Fi, and at most 10 successful reports while daysSince of the stored
+        // window start is 0.
+        ConnectivityManager cm = (ConnectivityManager) ContextUtil.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiInfo = cm.getActiveNetworkInfo();
+        boolean isWifiConnected = (wifiInfo != null) && (wifiInfo.getType() == ConnectivityManager.TYPE_WIFI);
+
+
+        if (!isWifiConnected) {
+            return;
+        }
+        long lastTime = SpHelper.getLong3("last_report_crash_time");
+        boolean can = true;
+        if (lastTime != 0) {
+            int days = TimeUtil.daysSince(lastTime);
+            if (days <= 0) {
+                int count = SpHelper.getInt3("report_crash_count", 0);
+                can = count < 10;
+            }
+        }
+        if (!can) {
+            return;
+        }
+        File report = new File(getCrashDir(), "crash_report");
+        String content = FileHelper.readText(report);
+        String reportedContent = FileHelper.readText(new File(getCrashDir(), "crash_reported"));
+
+        // An empty report, or one identical to the last uploaded copy, is deleted without sending.
+        if (TextUtils.isEmpty(content) || TextUtils.equals(content, reportedContent)) {
+            FileHelper.delete(report);
+            return;
+        }
+
+
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+
+        try {
+            content = content.trim();
+            String cha;
+            String userId;
+            String tmp;
+            String[] split = content.split("===");
+            // If the log text itself contains "===" or the prefix is absent, the defaults are used
+            // and the whole content is sent as the log.
+            if (split.length == 3) {
+                cha = split[0];
+                userId = split[1];
+                tmp = split[2];
+
+            } else {
+                cha = "5";
+                userId = "multspace";
+                tmp = content;
+            }
+
+
+            String curPkgInfo;
+            if (TextUtils.isEmpty(userId)) {
+                curPkgInfo = "";
+            } else {
+                curPkgInfo = userId;
+            }
+
+            userId = curPkgInfo;
+            curPkgInfo = tmp;
+
+
+            // The token is a hash of the log text plus a fixed suffix. It is sent both in the form
+            // and in the URL query.
+            String token = HashUtil.hash(curPkgInfo + "YOUR_TOKEN_SALT");
+            String Field = "apse";
+            String area = "apse";
+            w formBody = new w.a_2()
+                    .a("APP_VERSION_CODE", cha)
+                    .a("APP_VERSION_NAME", AppInfoUtil.getVersionName())
+                    .a("PHONE_MODEL", Build.MODEL)
+                    .a("ANDROID_VERSION", Build.VERSION.RELEASE)
+                    .a("BRAND", Build.BRAND)
+                    .a("LOGCAT", curPkgInfo)
+                    .a("MID", UidProvider.getUid())
+                    .a("my_app_info", userId)
+                    .a("appVer", cha)
+                    .a("lang", LocaleConfig.language)
+                    .a("area", area)
+                    .a("pname", "sstart_guojiban")
+                    .a("token", token)
+                    .a();
+            String requestUrl = "https://" + Field + "-sstart.crashreport.example/errorlog/crash.php?pname=sstart_guojiban&token=" + token;
+
+            ag httpRequest = new ag.a_2()
+                    .a(requestUrl)
+                    .a(formBody).a();
+
+            boolean isSuccess = HttpClient.getInstance().isRequestOk(httpRequest);
+            // Only on success is the report renamed to crash_reported, which the duplicate check
+            // above compares against. If the rename fails, the report is deleted so it is not sent
+            // again.
+            if (isSuccess) {
+                File rename = new File(getCrashDir(), "crash_reported");
+                FileHelper.delete(rename);
+                File src = new File(getCrashDir(), "crash_report");
+                if (src.exists()) {
+                    if (!src.renameTo(rename)) {
+                        FileHelper.delete(src);
+                    }
+                }
+                long tm = SpHelper.getLong3("last_report_crash_time");
+                // Within the same day the count is incremented. Otherwise a new window starts with
+                // count 1 and the current time.
+                if (tm != 0 && TimeUtil.daysSince(tm) <= 0) {
+                    int count = SpHelper.getInt3("report_crash_count", 0);
+                    SpHelper.putInt("report_crash_count", count + 1);
+
+                } else {
+                    SpHelper.putInt("report_crash_count", 1);
+                    SpHelper.putLong("last_report_crash_time", System.currentTimeMillis());
+
+                }
+            }
+        } catch (Throwable t) {
+            // Any failure while uploading is logged, and the report file stays for the next call.
+            LogUtil.logError("CrashHandler", t);
+        }
+
+    }
+
+
+    /**
+     * Walks the cause chain, one line per throwable and per frame. Lines without "ludashi" or
+     * "qihoo" have every digit run replaced, e.g. "Foo.java:42" becomes "Foo.java:L0", so repeats
+     * of the same trace compare equal. After that, pid, uid and user numbers are replaced with
+     * fixed digits.
+     */
+    private static String buildCrashLog(Throwable ex) {
+        String curPkgInfo;
+        Throwable t = ex;
+
+
+        StringBuilder crashLog = new StringBuilder();
+        for (; t != null; ) {
+            String line = t.toString();
+
+            if (!TextUtils.isEmpty(line)) {
+                if ((!line.contains("ludashi")) && (!line.contains("qihoo"))) {
+                    line = line.replaceAll("\\d+", "L00");
+                }
+                crashLog.append(line).append("\n");
+            }
+            for (StackTraceElement element : t.getStackTrace()) {
+                line = element.toString();
+                if (!TextUtils.isEmpty(line)) {
+                    if ((!line.contains("ludashi")) && (!line.contains("qihoo"))) {
+                        line = line.replaceAll("\\d+", "L0");
+                    }
+                    crashLog.append(line).append("\n");
+                }
+            }
+            t = t.getCause();
+        }
+        curPkgInfo = crashLog.toString();
+        if (!TextUtils.isEmpty(curPkgInfo)) {
+            return curPkgInfo.replaceAll("pid=\\d+, uid=\\d+", "pid=1, uid=2").replaceAll("user \\d+", "user 3").replaceAll("uid \\d+", "uid 4");
+        }
+        return curPkgInfo;
+
+    }
+
+
+    /**
+     * Prefers external storage. If that directory cannot be created, it falls back to files/crash
+     * in internal storage, and returns null when getFilesDir is null.
+     */
+    private static File getCrashDir() {
+        File stSdcardFile = new File(Environment.getExternalStorageDirectory(), LocaleConfig.StoragePaths.crashDir);
+
+
+        if (!stSdcardFile.exists()) {
+            boolean mkdirsRet = stSdcardFile.mkdirs();
+            if (!mkdirsRet) {
+                File stInternalFile = null;
+                File filesDir = SuperBoostApplication.getInstance().getFilesDir();
+                if (filesDir != null) {
+                    stInternalFile = new File(filesDir.getAbsolutePath(), "crash");
+                    if (!stInternalFile.exists()) {
+                        stInternalFile.mkdirs();
+                    }
+                }
+                return stInternalFile;
+            }
+        }
+        return stSdcardFile;
+    }
+
+}
