@@ -35,7 +35,7 @@ final class AppInstallCallback implements VirtualManager.InstallCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailed() {
         // Launch tips are hidden on both outcomes, not just on success.
         owner.activity.hideLaunchTips();
         Toast.makeText(owner.activity, String.format(owner.activity.getString(R.string.app_install_failed), new Object[]{spaceInfo.label}), 0).show();

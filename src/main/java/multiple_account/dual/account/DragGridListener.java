@@ -81,7 +81,7 @@ final class DragGridListener implements DragGridView.DragListener {
     @Override
     public final void onDrop(int positionInPage) {
         // Converts a page slot to a list index: page 2 with 12 items per page and slot 3 gives 27.
-        int pos = activity.viewPager.getCurrentItem() * activity.pagerAdapter.getItemsPerPage() + positionInPage;
+        int pos = activity.viewPager.getCurrentItem() * activity.pagerAdapter.getPageSize() + positionInPage;
         AppInfo app = AppListManager.getInstance().getApp(pos);
         if (app != null) {
             Toast.makeText(activity, String.format(activity.getString(R.string.app_deleted), app.label), Toast.LENGTH_SHORT).show();
@@ -93,11 +93,11 @@ final class DragGridListener implements DragGridView.DragListener {
 
     /**
      * A drop on the shortcut zone gives an installed clone a launcher shortcut. Otherwise the app
-     * is installed first and ShortcutInstallCallback continues.
+     * is installed first and AppInstallCallback continues.
      */
     @Override
     public final void onItemDeleted(int positionInPage) {
-        int pos = activity.viewPager.getCurrentItem() * activity.pagerAdapter.getItemsPerPage() + positionInPage;
+        int pos = activity.viewPager.getCurrentItem() * activity.pagerAdapter.getPageSize() + positionInPage;
         AppInfo app = AppListManager.getInstance().getApp(pos);
         if (app != null) {
             if (VirtualCore.get().isAppInstalled(app.packageInfo.packageName)) {
@@ -112,7 +112,7 @@ final class DragGridListener implements DragGridView.DragListener {
                 if (activity.circleIcon.getAnimation() == null) {
                     activity.circleIcon.startAnimation(MainActivity.createRotateAnimation());
                 }
-                VirtualManager.getInstance().installApp(app.getSourceDir(), new ShortcutInstallCallback(this, app));
+                VirtualManager.getInstance().installApp(app.getSourceDir(), new AppInstallCallback(this, app));
             }
             StatManager.getInstance().sendNormal("create_shortcut", app.packageInfo.packageName, false);
         }
@@ -122,8 +122,8 @@ final class DragGridListener implements DragGridView.DragListener {
     public final void onItemSwapped(int positionInPage1, int positionInPage2) {
         int page = activity.viewPager.getCurrentItem();
         // Both slots are on the current page, while moveApp works with whole-list positions.
-        int position1 = activity.pagerAdapter.getItemsPerPage() * page + positionInPage1;
-        int position2 = page * activity.pagerAdapter.getItemsPerPage() + positionInPage2;
+        int position1 = activity.pagerAdapter.getPageSize() * page + positionInPage1;
+        int position2 = page * activity.pagerAdapter.getPageSize() + positionInPage2;
         AppListManager.getInstance().moveApp(position1, position2);
     }
 
@@ -131,6 +131,6 @@ final class DragGridListener implements DragGridView.DragListener {
     public final boolean isFixedItem(int positionInPage) {
         // Placeholder positions count as fixed items.
         return AppListManager.getInstance().isPlaceholder(activity.viewPager.getCurrentItem()
-                * activity.pagerAdapter.getItemsPerPage() + positionInPage);
+                * activity.pagerAdapter.getPageSize() + positionInPage);
     }
 }

@@ -22,7 +22,7 @@ final class FiveStarClickListener implements View.OnClickListener {
         if (TextUtils.equals(((TextView) view).getText(), activity.getString(R.string.submit))) {
             StatManager.getInstance().sendNormal("five_star_praise", "five_star_submit", false);
             AppConfig.markFiveStarSubmitted();
-            MainActivity.submitFiveStar(activity);
+            activity.openMarketDetail();
         } else {
             StatManager.getInstance().sendNormal("five_star_praise", "five_star_feedback", false);
             activity.startActivity(FeedbackActivity.newIntent());

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.appnext.banners.BannerView;
 import com.google.android.gms.ads.AdView;
-import com.ludashi.framework.utils.AppUtils;
+import com.ludashi.framework.utils.PackageUtils;
 import com.ludashi.framework.utils.log.LogUtil;
 
 import java.util.List;
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements AppListManager.AppList
         indicator.newBinder().style(DotsStyle.class).bind(viewPager);
         dotsMore.setOnClickListener(new FeedbackClickListener(this));
 
-        AppListManager.getInstance().addListener(this);
+        AppListManager.getInstance().setListener(this);
         // Fill the grid right away from the current list rather than waiting for the first
         // listener callback.
         onAppsUpdated(AppListManager.getInstance().getApps());
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements AppListManager.AppList
         // (openMarketDetail targets it), that a clone has been started (markExperienced) and that
         // the user has not submitted yet.
         boolean showNewYearStyle = !AppConfig.getFlag()
-                && AppUtils.isInstalled("com.android.vending")
+                && PackageUtils.isInstalled("com.android.vending")
                 && AppConfig.isExperienced()
                 && !AppConfig.isFiveStarSubmitted();
         if (timeUp && showNewYearStyle) {

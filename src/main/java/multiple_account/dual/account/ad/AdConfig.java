@@ -45,6 +45,12 @@ public final class AdConfig {
      */
     public static int intervalConfigKey = 120;
 
+    /**
+     * Passed to AppConfig.getMainInsertAdInterval and getVappSplashInsertAdInterval: the main and
+     * splash insert interval in minutes while none is stored.
+     */
+    public static int INSERT_INTERVAL_KEY_MAIN = 30;
+
     public enum AdType {
         BANNER,
         INSERT

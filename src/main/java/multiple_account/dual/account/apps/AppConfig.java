@@ -19,7 +19,7 @@ public final class AppConfig {
     }
 
     public static HashMap getRecommendApps() {
-        return SpHelper.getMap("local_del_recommend_apps");
+        return SpHelper.getAll("local_del_recommend_apps");
     }
 
     public static void markExperienced() {

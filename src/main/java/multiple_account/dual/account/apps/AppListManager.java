@@ -145,7 +145,7 @@ public class AppListManager {
         if (arrayList != null) {
             for (int i = 0; i < arrayList.size(); ++i) {
                 String packageName = ((AppInfo.AppInfoLite) (arrayList.get(i))).packageName;
-                boolean addStatus = ((AppInfo.AppInfoLite) (arrayList.get(i))).recommended;
+                boolean addStatus = ((AppInfo.AppInfoLite) (arrayList.get(i))).enabled;
                 // A saved entry is kept only if the package is still on the device and passed the
                 // filters. Recommended entries are kept even when they are not installed in the
                 // virtual environment.
@@ -153,7 +153,7 @@ public class AppListManager {
                         .contains(packageName)) {
                     if (addStatus || VirtualCore.get().isAppInstalled(packageName)) {
                         AppInfo app = (AppInfo) appsByPackage.get(packageName);
-                        app.recommended = addStatus;
+                        app.isRecommended = addStatus;
                         if (app != null) {
 
                             apps.add(app);
@@ -171,7 +171,7 @@ public class AppListManager {
             preservedApps.remove(((AppInfo) apps.get(i)).packageInfo.packageName);
         }
         for (Map.Entry<String, AppInfo> entry : preservedApps.entrySet()) {
-            if (entry.getValue().installed) {
+            if (entry.getValue().isSystem) {
                 apps.add(entry.getValue());
             }
         }
@@ -195,7 +195,7 @@ public class AppListManager {
         } else {
             ArrayList arrayOfItem1 = new ArrayList();
             for (AppInfo aAppInfo : (ArrayList<AppInfo>) apps) {
-                if ((!aAppInfo.installed) && (aAppInfo.recommended)) {
+                if ((!aAppInfo.isSystem) && (aAppInfo.isRecommended)) {
                     arrayOfItem1.add(aAppInfo);
                 }
             }
@@ -205,8 +205,8 @@ public class AppListManager {
             ArrayList arrayOfItem2 = new ArrayList();
             for (String str : (ArrayList<String>) recommendedPackages) {
                 AppInfo aAppInfo = (AppInfo) appsByPackage.get(str);
-                if ((aAppInfo != null) && (!aAppInfo.installed)) {
-                    aAppInfo.recommended = true;
+                if ((aAppInfo != null) && (!aAppInfo.isSystem)) {
+                    aAppInfo.isRecommended = true;
                     arrayOfItem2.add(aAppInfo);
                 }
             }
@@ -259,7 +259,7 @@ public class AppListManager {
             }
         }
         if (localAppInfo != null) {
-            localAppInfo.installed = false;
+            localAppInfo.isSystem = false;
             removeApp(localAppInfo);
             updateApps(null, false, false);
         }
@@ -324,7 +324,7 @@ public class AppListManager {
     private synchronized void removeTrailingPlaceholder(ArrayList appList) {
         if (appList != null && appList.size() != 0) {
             AppInfo localAppInfo = (AppInfo) appList.get(appList.size() - 1);
-            if (localAppInfo.placeholder) {
+            if (localAppInfo.isFolder) {
                 appList.remove(localAppInfo);
             }
         }
@@ -336,9 +336,9 @@ public class AppListManager {
      * it.
      */
     private void ensurePlaceholder() {
-        if (apps.isEmpty() || !((AppInfo) apps.get(apps.size() - 1)).placeholder) {
+        if (apps.isEmpty() || !((AppInfo) apps.get(apps.size() - 1)).isFolder) {
             AppInfo appInfo = new AppInfo();
-            appInfo.placeholder = true;
+            appInfo.isFolder = true;
             appInfo.packageInfo = new PackageInfo();
             apps.add(appInfo);
         }
@@ -376,8 +376,8 @@ public class AppListManager {
         ArrayList localArrayList1 = new ArrayList();
         ArrayList localArrayList2 = new ArrayList();
         for (AppInfo localAppInfo : (Collection<AppInfo>) appsByPackage.values()) {
-            if (!localAppInfo.installed) {
-                localAppInfo.checked = false;
+            if (!localAppInfo.isSystem) {
+                localAppInfo.selected = false;
                 if (recommendedPackages.contains(localAppInfo.packageInfo.packageName)) {
                     localArrayList1.add(localAppInfo);
                 } else {
@@ -402,7 +402,7 @@ public class AppListManager {
         if ((paramInt < 0) || (paramInt >= apps.size())) {
             return true;
         }
-        return ((AppInfo) apps.get(paramInt)).placeholder;
+        return ((AppInfo) apps.get(paramInt)).isFolder;
     }
 
     public final AppInfo getApp(int paramInt) {
@@ -430,7 +430,7 @@ public class AppListManager {
         for (int i = 0; i < apps.size(); i++) {
             AppInfo appInfo = (AppInfo) apps.get(i);
             localArrayList.add(new AppInfo.AppInfoLite(
-                    appInfo.packageInfo.packageName, appInfo.installed, appInfo.recommended));
+                    appInfo.packageInfo.packageName, appInfo.isSystem, appInfo.isRecommended));
         }
 
         FileOutputStream os = null;

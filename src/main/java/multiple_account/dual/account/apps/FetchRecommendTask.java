@@ -25,7 +25,7 @@ class FetchRecommendTask implements Runnable {
      */
     @Override
     public final void run() {
-        if (NetworkUtils.isAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             JSONObject jsonObject = HttpClient.buildBaseParams();
             if (null != jsonObject) {
                 String data = CryptUtils.encrypt(jsonObject.toString());

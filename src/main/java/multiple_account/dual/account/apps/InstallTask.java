@@ -37,12 +37,12 @@ class InstallTask implements Runnable {
                 return;
             }
             AppInfo appInfo = (AppInfo) appInfoIterator.next();
-            if (appInfo.installed) {
+            if (appInfo.isSystem) {
                 arrayList.add(appInfo);
                 continue;
             }
-            if (VirtualCore.get().installPackage(appInfo.getApkPath(), 104).isSuccess) {
-                appInfo.installed = true;
+            if (VirtualCore.get().installPackage(appInfo.getSourceDir(), 104).isSuccess) {
+                appInfo.isSystem = true;
                 StatManager.getInstance().sendNormal("install_vapp",
                         appInfo.packageInfo.packageName, false);
                 arrayList.add(appInfo);

@@ -12,8 +12,8 @@ class SelectedFirstSorter implements Comparator {
     public final int compare(Object paramObject1, Object paramObject2) {
         AppInfo localAppInfo1 = (AppInfo) paramObject1;
         AppInfo localAppInfo2 = (AppInfo) paramObject2;
-        if (localAppInfo1.installed != localAppInfo2.installed)
-            return !localAppInfo1.installed ? 1 : -1;
+        if (localAppInfo1.isSystem != localAppInfo2.isSystem)
+            return !localAppInfo1.isSystem ? 1 : -1;
         return 0;
     }
 }

@@ -22,9 +22,9 @@ class UninstallTask implements Runnable {
     public final void run() {
         AppInfo localAppInfo = manager.getApp(position);
         if (localAppInfo != null) {
-            localAppInfo.installed = false;
+            localAppInfo.isSystem = false;
             manager.removeApp(localAppInfo);
-            if (localAppInfo.recommended)
+            if (localAppInfo.isRecommended)
                 manager.savedPackages.put(localAppInfo.packageInfo.packageName, localAppInfo.packageInfo.packageName);
             VirtualManager.getInstance();
             VirtualManager.uninstallApp(localAppInfo.packageInfo.packageName);

@@ -1,6 +1,6 @@
 package multiple_account.dual.account.net;
 
-import com.ludashi.framework.utils.ThreadUtil;
+import com.ludashi.framework.utils.ThreadUtils;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ final class FetchModulesRunnable implements Runnable {
         Collections.addAll(moduleList, moduleRequestArr);
         JSONObject result = HttpClient.buildModulesJson(moduleList);
         if (module != null) {
-            ThreadUtil.runOnMain(new ModuleResultRunnable(FetchModulesRunnable.this, result));
+            ThreadUtils.runOnMainThread(new ModuleResultRunnable(FetchModulesRunnable.this, result));
         }
     }
 }

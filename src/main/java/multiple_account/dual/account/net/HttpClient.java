@@ -8,10 +8,10 @@ import a.w;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.ludashi.framework.utils.CodecUtil;
+import com.ludashi.framework.utils.CryptUtils;
 import com.ludashi.framework.utils.collection.CollectionUtil;
 import com.ludashi.framework.utils.log.LogUtil;
-import com.ludashi.framework.utils.ThreadUtil;
+import com.ludashi.framework.utils.ThreadUtils;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public final class HttpClient {
      * main thread.
      */
     public final void fetchModules(ModuleRequest moduleRequest) {
-        ThreadUtil.runInBackground(new FetchModulesRunnable(HttpClient.this, moduleRequest));
+        ThreadUtils.runInBackground(new FetchModulesRunnable(HttpClient.this, moduleRequest));
     }
 
     /**
@@ -111,9 +111,9 @@ public final class HttpClient {
         }
         // The payload is encrypted then encoded and sent as form field "data"; the token must come
         // from this same string.
-        String encodedData = CodecUtil.encode(CodecUtil.encrypt(postData.toString()));
+        String encodedData = CryptUtils.encode(CryptUtils.encrypt(postData.toString()));
         // the token is derived from the encoded payload
-        String url = String.format("https://apse-sstart.example/intf/index?token=%s", new Object[]{CodecUtil.encode("example_" + CodecUtil.encode(encodedData) + "_mobile_sstart")});
+        String url = String.format("https://apse-sstart.example/intf/index?token=%s", new Object[]{CryptUtils.encode("example_" + CryptUtils.encode(encodedData) + "_mobile_sstart")});
         w formBody = new w.a_2().a("data", encodedData).a();
         ag request = new ag.a_2().a(url).a(formBody).a();
         try {

@@ -1,6 +1,6 @@
 package multiple_account.dual.account.report;
 
-import com.ludashi.framework.utils.DateUtils;
+import com.ludashi.framework.utils.TimeUtils;
 
 import java.util.Date;
 import java.util.TimerTask;
@@ -23,7 +23,7 @@ final class HeartbeatTask extends TimerTask {
         // Runs on the Timer thread every tick and sends today's date until the success timestamp
         // moves to today.
         if (ReportScheduler.isDayChanged()) {
-            String yyyyMMddStr = DateUtils.format(new Date());
+            String yyyyMMddStr = TimeUtils.format(new Date());
             StatManager.getInstance().sendOnce("service_alive",
                     "service", yyyyMMddStr);
         }

@@ -1,6 +1,6 @@
 package multiple_account.dual.account.report;
 
-import com.ludashi.framework.utils.DateUtils;
+import com.ludashi.framework.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.Timer;
@@ -49,7 +49,7 @@ public class ReportScheduler {
                 Calendar failedCalender = Calendar.getInstance();
                 failedCalender.setTimeInMillis(failTimestampStart);
                 // Reports the date of the failed day, not today's.
-                String yyyyMMddStr = DateUtils.format(failedCalender.getTime());
+                String yyyyMMddStr = TimeUtils.format(failedCalender.getTime());
                 StatManager.getInstance().sendOnce("service_alive",
                         "service", yyyyMMddStr);
             }

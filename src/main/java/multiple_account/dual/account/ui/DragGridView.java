@@ -21,7 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
-import com.ludashi.framework.utils.ScreenUtils;
+import com.ludashi.framework.utils.DisplayUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -306,7 +306,7 @@ public class DragGridView extends GridView {
 				if (windowParams.y + 50 < getBottomBarHeight()) {
 				    //根据抬起点X判断所在的左右区域
 					boolean isRTL = TextUtils.equals(LocaleConfig.language, "ar");
-					boolean hasDelete = upX < ScreenUtils.getScreenWidth(getContext()) / 2;
+					boolean hasDelete = upX < DisplayUtils.getScreenWidth(getContext()) / 2;
 					if ((isRTL && !hasDelete) || (!isRTL && hasDelete)) {
 						dragListener.onItemDeleted(dragPosition);
 					}else{
@@ -349,7 +349,7 @@ public class DragGridView extends GridView {
 				//处理拖拽或者删除
 				if (windowParams.y + 50 < getBottomBarHeight()) {
 					boolean isRTL = TextUtils.equals(LocaleConfig.language, "ar");
-					boolean hasDelete = moveX < ScreenUtils.getScreenWidth(getContext()) / 2;
+					boolean hasDelete = moveX < DisplayUtils.getScreenWidth(getContext()) / 2;
 					if ((isRTL && hasDelete) || (!isRTL && !hasDelete)) {
 						dragListener.onDeleteZoneEntered();
 						dragListener.hideDeleteZone();
@@ -449,7 +449,7 @@ public class DragGridView extends GridView {
 
 	private static int getBottomBarHeight() {
 		// 55 dp in pixels plus a fixed 30 px, for example 110 + 30 = 140 px at density 2.
-		return (ScreenUtils.dip2px(SuperBoostApplication.getInstance(), 55.0F) + 30);
+		return (DisplayUtils.dpToPx(SuperBoostApplication.getInstance(), 55.0F) + 30);
 	}
 
 }

@@ -5,7 +5,7 @@ import a.w;
 
 import android.text.TextUtils;
 
-import com.ludashi.framework.utils.EncryptUtils;
+import com.ludashi.framework.utils.CryptUtils;
 import com.ludashi.framework.utils.NetworkUtils;
 import com.ludashi.framework.utils.log.Logger;
 
@@ -36,8 +36,8 @@ final class UpdateRequestTask implements Runnable {
             return;
         }
         // Parameters are encrypted, then Base64-encoded and sent as the form field "data".
-        String encryptParams = EncryptUtils.encrypt(params.toString());
-        String base64Params = EncryptUtils.base64Encode(encryptParams);
+        String encryptParams = CryptUtils.encrypt(params.toString());
+        String base64Params = CryptUtils.encode(encryptParams);
         w body = new w.a_2().a("data", base64Params).a();
         String updateInfoUrl = "http://api.example/cms/guoji/update/config.php";
         // Language comes from LocaleConfig at request time; the channel is fixed.

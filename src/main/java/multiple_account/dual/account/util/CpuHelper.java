@@ -55,7 +55,7 @@ public final class CpuHelper {
       String path = cpuInfoPath;
       String content = "";
       if (!TextUtils.isEmpty(path)) {
-         content = FileUtil.readFile(new File(path));
+         content = FileUtil.readText(new File(path));
       }
 
       int count = 0;
@@ -219,7 +219,7 @@ public final class CpuHelper {
                }
             } catch (Throwable e) {
                cachedInfo = String.valueOf(coreCount);
-               LogUtil.logError("CPUHelper", e);
+               LogUtil.error("CPUHelper", e);
             }
          }
       }

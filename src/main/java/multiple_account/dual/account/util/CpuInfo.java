@@ -36,7 +36,7 @@ public class CpuInfo {
                 System.loadLibrary("cpuinfo_x86");
                 rawName = getIntelCpuName();
             } catch (Throwable e) {
-                LogUtil.logException("cpuinfo", e);
+                LogUtil.error("cpuinfo", e);
             }
 
             if (!TextUtils.isEmpty(rawName)) {

@@ -1,6 +1,6 @@
 package multiple_account.dual.account.util;
 
-import com.ludashi.framework.utils.functional.CollectionUtil;
+import com.ludashi.framework.utils.collection.CollectionUtil;
 import com.ludashi.framework.utils.functional.Reducer;
 import com.ludashi.framework.utils.functional.Transformer;
 

@@ -2,7 +2,7 @@ package multiple_account.dual.account.util;
 
 import android.text.TextUtils;
 
-import com.ludashi.framework.utils.FileHelper;
+import com.ludashi.framework.utils.FileUtil;
 
 public final class MemoryInfo {
 
@@ -14,7 +14,7 @@ public final class MemoryInfo {
         long mem = 0;
 
         try {
-            String mi = FileHelper.readLineStartingWith("/proc/meminfo", "MemTotal:");
+            String mi = FileUtil.readLineStartingWith("/proc/meminfo", "MemTotal:");
             if (!TextUtils.isEmpty(mi)) {
                 mem = Long.parseLong(mi.substring(mi.indexOf(':') + 1, mi.indexOf("kB")).trim());
             }

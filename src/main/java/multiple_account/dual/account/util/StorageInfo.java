@@ -34,7 +34,7 @@ public final class StorageInfo {
         try {
             l = getStorageSize(Environment.getExternalStorageDirectory().getPath());
         } catch (Exception e) {
-            LogUtil.logArgs("SDCardUtils", new Object[]{e.getMessage()});
+            LogUtil.warn("SDCardUtils", new Object[]{e.getMessage()});
         }
         return l;
     }

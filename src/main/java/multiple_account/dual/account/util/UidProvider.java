@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.ludashi.framework.utils.HashUtil;
-import com.ludashi.framework.utils.SystemPropUtil;
+import com.ludashi.framework.utils.SystemPropertyUtil;
 import com.ludashi.framework.utils.device.DeviceIdentifier;
 import com.ludashi.framework.utils.device.ExtraDeviceIdentifier;
 import com.ludashi.framework.utils.log.LogUtil;
@@ -66,7 +66,7 @@ public class UidProvider {
         if (!TextUtils.isEmpty(uid)) {
             return uid;
         }
-        uid = SpHelper.getString3("pre_uid", "");
+        uid = SpHelper.getString("pre_uid", "");
         if (!TextUtils.isEmpty(uid)) {
             return uid;
         }
@@ -104,14 +104,14 @@ public class UidProvider {
     public static boolean isX86Cpu() {
 
         try {
-            String abi = SystemPropUtil.get("ro.product.cpu.abi");
+            String abi = SystemPropertyUtil.get("ro.product.cpu.abi");
             // Matches any ABI containing these substrings, e.g. "x86_64". Any failure reading the
             // property is logged and gives false.
             if (abi.contains("x86") || abi.contains("x32")) {
                 return true;
             }
         } catch (Throwable t) {
-            LogUtil.log(TAG, t.getMessage());
+            LogUtil.info(TAG, t.getMessage());
         }
         return false;
     }

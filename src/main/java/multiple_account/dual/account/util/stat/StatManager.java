@@ -57,10 +57,10 @@ public final class StatManager implements Runnable {
      */
     public final void sendNormal(String type, String action, boolean daily) {
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(action)) {
-            LogUtil.e("Statistics", "sendNormalStatistics error!!, type:" + type + " action:" + action);
+            LogUtil.error("Statistics", "sendNormalStatistics error!!, type:" + type + " action:" + action);
             return;
         }
-        LogUtil.d("Statistics", "send type", type + " action :" + action);
+        LogUtil.debug("Statistics", "send type", type + " action :" + action);
         enqueue(new StatTask(action, type, daily));
     }
 
@@ -69,10 +69,10 @@ public final class StatManager implements Runnable {
      */
     public final void sendNormalWithExtra(String type, String action, String extra) {
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(action) || TextUtils.isEmpty(extra)) {
-            LogUtil.e("Statistics", "sendNormalStatistics error!!, type:" + type + " action:" + action);
+            LogUtil.error("Statistics", "sendNormalStatistics error!!, type:" + type + " action:" + action);
             return;
         }
-        LogUtil.d("Statistics", "send type", type + " action :" + action);
+        LogUtil.debug("Statistics", "send type", type + " action :" + action);
         enqueue(new StatTask(action, type, extra, false));
     }
 
@@ -83,7 +83,7 @@ public final class StatManager implements Runnable {
     public final void sendOnce(String type, String action, String extra) {
         int sendFlag = 1;
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(action) || TextUtils.isEmpty(extra)) {
-            LogUtil.e("Statistics", "sendNormalStatistics error!!, type:" + type + " action:" + action);
+            LogUtil.error("Statistics", "sendNormalStatistics error!!, type:" + type + " action:" + action);
             startWorker();
             return;
         }
@@ -99,11 +99,11 @@ public final class StatManager implements Runnable {
             i++;
         }
         if (sendFlag == 0) {
-            LogUtil.e("Statistics", "sendNormalStatistics error!!, type:" + type + " action:" + action);
+            LogUtil.error("Statistics", "sendNormalStatistics error!!, type:" + type + " action:" + action);
             startWorker();
             return;
         }
-        LogUtil.d("Statistics", "send type", type + " action :" + action);
+        LogUtil.debug("Statistics", "send type", type + " action :" + action);
         enqueue(new StatTask(action, type, extra, true));
     }
 
@@ -117,9 +117,9 @@ public final class StatManager implements Runnable {
      */
     final void startWorker() {
         if (this.working) {
-            LogUtil.d("Statistics", "work thread already started.", Integer.valueOf(this.pending.size()));
+            LogUtil.debug("Statistics", "work thread already started.", Integer.valueOf(this.pending.size()));
         } else if (this.pending.isEmpty()) {
-            LogUtil.d("Statistics", "type list is empty.");
+            LogUtil.debug("Statistics", "type list is empty.");
         } else {
             this.executor.execute(this);
         }
@@ -127,7 +127,7 @@ public final class StatManager implements Runnable {
 
     @Override
     public final void run() {
-        LogUtil.d("Statistics", "start work thread", Long.valueOf(Thread.currentThread().getId()), Integer.valueOf(this.pending.size()));
+        LogUtil.debug("Statistics", "start work thread", Long.valueOf(Thread.currentThread().getId()), Integer.valueOf(this.pending.size()));
         long nextDelay;
         this.working = true;
         // Up to two passes; the second sends tasks added during the first.
@@ -149,7 +149,7 @@ public final class StatManager implements Runnable {
         }
         ThreadUtils.postDelayed(pendingFlushTask, nextDelay);
         this.working = false;
-        LogUtil.d("Statistics", "end work thread", Long.valueOf(Thread.currentThread().getId()), Integer.valueOf(this.pending.size()), Boolean.valueOf(succ));
+        LogUtil.debug("Statistics", "end work thread", Long.valueOf(Thread.currentThread().getId()), Integer.valueOf(this.pending.size()), Boolean.valueOf(succ));
     }
 
     /**

@@ -83,7 +83,7 @@ public final class StatTask extends ReportTask {
     @Override
     public final boolean send() {
         String url = "http://apse.s.stat-server.example/sstart?" + buildQuery();
-        LogUtil.d("NormalType", "NormalType url :" + url);
+        LogUtil.debug("NormalType", "NormalType url :" + url);
         ag request = new ag.a_2().a(url).a();
         // Stays false when the call throws IOException or gives no response.
         boolean isSuccessful = false;

@@ -27,6 +27,6 @@ public class DaemonReceiver extends BroadcastReceiver {
         bundle.putBoolean("wake_statis", true);
         service.putExtras(bundle);
         context.startService(service);
-        SpHelper.getLong3("sp_report_daily_notify_succ_timestamp");
+        SpHelper.getLong("sp_report_daily_notify_succ_timestamp");
     }
 }

@@ -11,10 +11,10 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.ludashi.framework.utils.AppInfoUtil;
-import com.ludashi.framework.utils.ContextUtil;
-import com.ludashi.framework.utils.FileHelper;
+import com.ludashi.framework.utils.ContextHolder;
+import com.ludashi.framework.utils.FileUtil;
 import com.ludashi.framework.utils.HashUtil;
-import com.ludashi.framework.utils.TimeUtil;
+import com.ludashi.framework.utils.TimeUtils;
 import com.ludashi.framework.utils.log.LogUtil;
 
 import java.io.File;
@@ -29,16 +29,16 @@ import multiple_account.dual.account.util.pref.SpHelper;
  * Writes a digit-masked stack trace to disk and ends the process. reportCrashIfNeeded uploads that
  * file on a later run.
  */
-public final class CrashHandler2 implements Thread.UncaughtExceptionHandler {
+public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-    private static CrashHandler2 instance;
+    private static CrashHandler instance;
 
-    private CrashHandler2() {
+    private CrashHandler() {
     }
 
-    public static CrashHandler2 getInstance() {
+    public static CrashHandler getInstance() {
         if (instance == null) {
-            instance = new CrashHandler2();
+            instance = new CrashHandler();
         }
 
         return instance;
@@ -46,9 +46,9 @@ public final class CrashHandler2 implements Thread.UncaughtExceptionHandler {
 
     @Override
     public final void uncaughtException(Thread thread, Throwable ex) {
-        LogUtil.log("CrashHandler", "Crash Log BEGIN");
-        LogUtil.logThrowable("CrashHandler", ex);
-        LogUtil.log("CrashHandler", "Crash Log END");
+        LogUtil.info("CrashHandler", "Crash Log BEGIN");
+        LogUtil.error("CrashHandler", ex);
+        LogUtil.info("CrashHandler", "Crash Log END");
         String cha = "5";
         String userId = TextUtils.isEmpty("multspace") ? "NULL" : "multspace";
         // The "5===multspace===" prefix lets reportCrashIfNeeded split the file back into version
@@ -61,7 +61,7 @@ public final class CrashHandler2 implements Thread.UncaughtExceptionHandler {
         File f = new File(dir, "crash_report");
         if (stackTrace != null) {
             // Overwrites any earlier unsent report, so only the latest crash is kept.
-            FileHelper.writeBytes(stackTrace.getBytes(), f);
+            FileUtil.writeBytes(stackTrace.getBytes(), f);
 
         }
         // Exits here, so no other handler sees the exception.
@@ -75,7 +75,7 @@ public final class CrashHandler2 implements Thread.UncaughtExceptionHandler {
     public static void reportCrashIfNeeded() {
         // Uploads only over Wi-Fi, and at most 10 successful reports while daysSince of the stored
         // window start is 0.
-        ConnectivityManager cm = (ConnectivityManager) ContextUtil.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) ContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = cm.getActiveNetworkInfo();
         boolean isWifiConnected = (wifiInfo != null) && (wifiInfo.getType() == ConnectivityManager.TYPE_WIFI);
 
@@ -83,12 +83,12 @@ public final class CrashHandler2 implements Thread.UncaughtExceptionHandler {
         if (!isWifiConnected) {
             return;
         }
-        long lastTime = SpHelper.getLong3("last_report_crash_time");
+        long lastTime = SpHelper.getLong("last_report_crash_time");
         boolean can = true;
         if (lastTime != 0) {
-            int days = TimeUtil.daysSince(lastTime);
+            int days = TimeUtils.daysSince(lastTime);
             if (days <= 0) {
-                int count = SpHelper.getInt3("report_crash_count", 0);
+                int count = SpHelper.getInt("report_crash_count", 0);
                 can = count < 10;
             }
         }
@@ -96,12 +96,12 @@ public final class CrashHandler2 implements Thread.UncaughtExceptionHandler {
             return;
         }
         File report = new File(getCrashDir(), "crash_report");
-        String content = FileHelper.readText(report);
-        String reportedContent = FileHelper.readText(new File(getCrashDir(), "crash_reported"));
+        String content = FileUtil.readText(report);
+        String reportedContent = FileUtil.readText(new File(getCrashDir(), "crash_reported"));
 
         // An empty report, or one identical to the last uploaded copy, is deleted without sending.
         if (TextUtils.isEmpty(content) || TextUtils.equals(content, reportedContent)) {
-            FileHelper.delete(report);
+            FileUtil.delete(report);
             return;
         }
 
@@ -173,18 +173,18 @@ public final class CrashHandler2 implements Thread.UncaughtExceptionHandler {
             // again.
             if (isSuccess) {
                 File rename = new File(getCrashDir(), "crash_reported");
-                FileHelper.delete(rename);
+                FileUtil.delete(rename);
                 File src = new File(getCrashDir(), "crash_report");
                 if (src.exists()) {
                     if (!src.renameTo(rename)) {
-                        FileHelper.delete(src);
+                        FileUtil.delete(src);
                     }
                 }
-                long tm = SpHelper.getLong3("last_report_crash_time");
+                long tm = SpHelper.getLong("last_report_crash_time");
                 // Within the same day the count is incremented. Otherwise a new window starts with
                 // count 1 and the current time.
-                if (tm != 0 && TimeUtil.daysSince(tm) <= 0) {
-                    int count = SpHelper.getInt3("report_crash_count", 0);
+                if (tm != 0 && TimeUtils.daysSince(tm) <= 0) {
+                    int count = SpHelper.getInt("report_crash_count", 0);
                     SpHelper.putInt("report_crash_count", count + 1);
 
                 } else {
@@ -195,7 +195,7 @@ public final class CrashHandler2 implements Thread.UncaughtExceptionHandler {
             }
         } catch (Throwable t) {
             // Any failure while uploading is logged, and the report file stays for the next call.
-            LogUtil.logError("CrashHandler", t);
+            LogUtil.error("CrashHandler", t);
         }
 
     }
