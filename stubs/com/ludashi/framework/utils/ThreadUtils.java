@@ -1,5 +1,5 @@
-// Stand-in for the utility library's thread helper: a shared pool of background threads and the
-// main looper.
+// Stand-in for the utility library's thread helper: one background thread that runs tasks in the
+// order they are posted, and the main looper.
 package com.ludashi.framework.utils;
 
 import android.os.Handler;
@@ -9,12 +9,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class ThreadUtils {
-    private static final ExecutorService background = Executors.newCachedThreadPool(r -> {
+    private static final ExecutorService background = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "background");
         t.setDaemon(true);
         return t;
     });
-    private static Handler mainHandler;
 
     private ThreadUtils() {
     }
@@ -37,10 +36,7 @@ public final class ThreadUtils {
         main().postDelayed(runnable, delayMillis);
     }
 
-    private static synchronized Handler main() {
-        if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
-        }
-        return mainHandler;
+    private static Handler main() {
+        return new Handler(Looper.getMainLooper());
     }
 }

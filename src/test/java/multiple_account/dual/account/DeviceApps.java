@@ -9,7 +9,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
+
+import multiple_account.dual.account.ui.AppUninstallReceiver;
 
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -30,7 +31,9 @@ public final class DeviceApps {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packageManager.addIntentFilterForActivity(main, filter);
-        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
-        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric matches manifest receivers by action alone, so a broadcast with package data
+        // never reaches them: it is handed to the app's receiver as the system would.
+        new AppUninstallReceiver().onReceive(context,
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
     }
 }

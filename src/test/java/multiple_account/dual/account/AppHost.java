@@ -1,0 +1,97 @@
+package multiple_account.dual.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.ludashi.framework.utils.ThreadUtils;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import localserver.LocalServer;
+
+import multiple_account.dual.account.ad.AdManager;
+import multiple_account.dual.account.apps.AppConfig;
+import multiple_account.dual.account.apps.AppListManager;
+import multiple_account.dual.account.report.ReportScheduler;
+import multiple_account.dual.account.service.alive.accountsync.SyncService;
+import multiple_account.dual.account.update.UpdateChecker;
+import multiple_account.dual.account.util.stat.StatManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app as Robolectric hosts it for the tests. Robolectric keeps static fields from one test to
+ * the next, while each test gets a new application: reset() drops the app's singletons after a
+ * test, as the end of its process would.
+ */
+public final class AppHost {
+    static LocalServer server;
+
+    /** Starts the local server once and points the app at it; call it from @BeforeClass. */
+    public static LocalServer server() {
+        if (server == null) {
+            server = LocalServer.start(0, new File("stubs/localserver/server.properties"),
+                    new File("target/test-server"));
+            System.setProperty("dualaccount.server", server.baseUrl());
+        }
+        return server;
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper and the background thread until both have nothing left to do. */
+    public static void settle() {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch done = new CountDownLatch(1);
+            ThreadUtils.runInBackground(done::countDown);
+            try {
+                done.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts apps on the device (pairs of package and label) and lets the app list be built again,
+     * as at the start of a process that finds them there.
+     */
+    public static void deviceApps(String... packagesAndLabels) {
+        settle();
+        for (int i = 0; i < packagesAndLabels.length; i += 2) {
+            DeviceApps.install(context(), packagesAndLabels[i], packagesAndLabels[i + 1]);
+        }
+        clear(AppListManager.class, "instance");
+    }
+
+    /** Ends the test's process: background work finishes and the singletons go. */
+    public static void reset() {
+        settle();
+        clear(AppListManager.class, "instance");
+        clear(AdManager.class, "instance");
+        clear(StatManager.class, "instance");
+        clear(ReportScheduler.class, "instance");
+        clear(UpdateChecker.class, "instance");
+        clear(SyncService.class, "syncAdapter");
+        AppConfig.setFlag(false);
+    }
+
+    static void clear(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
