@@ -9,7 +9,9 @@ import com.ludashi.framework.utils.ThreadUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
@@ -20,7 +22,11 @@ import multiple_account.dual.account.apps.AppListManager;
 import multiple_account.dual.account.report.ReportScheduler;
 import multiple_account.dual.account.service.alive.accountsync.SyncService;
 import multiple_account.dual.account.update.UpdateChecker;
+import multiple_account.dual.account.util.ProcessFlags;
+import multiple_account.dual.account.util.UidProvider;
+import multiple_account.dual.account.util.pref.SpHelper;
 import multiple_account.dual.account.util.stat.StatManager;
+import multiple_account.dual.account.virtual.VirtualManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,13 +82,41 @@ public final class AppHost {
     /** Ends the test's process: background work finishes and the singletons go. */
     public static void reset() {
         settle();
+        try {
+            // Statistics still being sent would write to the prefs of a finished application.
+            Field executor = StatManager.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            ((ExecutorService) executor.get(StatManager.getInstance())).submit(() -> { }).get(20, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         clear(AppListManager.class, "instance");
         clear(AdManager.class, "instance");
         clear(StatManager.class, "instance");
         clear(ReportScheduler.class, "instance");
         clear(UpdateChecker.class, "instance");
         clear(SyncService.class, "syncAdapter");
+        clear(UidProvider.class, "uid");
         AppConfig.setFlag(false);
+        // The next application detects its process again; a flag left set would start
+        // SuperBoostApplication's BackgroundInitTask before that application is ready.
+        ProcessFlags.mainProcess = false;
+        // SpHelper keeps each SharedPreferences in a static map, which would hand this test's
+        // prefs to the next application.
+        try {
+            Field cache = SpHelper.class.getDeclaredField("preferencesCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A new process of the same application: what the app does in attachBaseContext runs again. */
+    public static void restart() {
+        reset();
+        VirtualManager.getInstance().startVirtualCore(context());
+        ProcessFlags.detectProcess();
     }
 
     static void clear(Class<?> type, String name) {
