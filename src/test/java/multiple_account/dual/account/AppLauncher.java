@@ -18,6 +18,9 @@ import java.io.FileOutputStream;
 
 import localserver.LocalServer;
 
+import multiple_account.dual.account.apps.AppListManager;
+import multiple_account.dual.account.dualspace.model.AppInfo;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +71,11 @@ public class AppLauncher {
         root.draw(canvas);
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         System.out.println("Texts: " + texts(root, new StringBuilder()));
+        StringBuilder grid = new StringBuilder();
+        for (Object app : AppListManager.getInstance().getApps()) {
+            grid.append('[').append(((AppInfo) app).isFolder ? "+" : ((AppInfo) app).label).append("] ");
+        }
+        System.out.println("Grid: " + grid);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View top = dialog.getWindow().getDecorView();
