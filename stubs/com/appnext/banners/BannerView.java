@@ -11,10 +11,6 @@ import android.widget.FrameLayout;
 public class BannerView extends FrameLayout {
     private BannerListener listener;
 
-    public BannerView(Context context) {
-        super(context);
-    }
-
     public BannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

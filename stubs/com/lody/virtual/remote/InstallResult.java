@@ -3,5 +3,4 @@ package com.lody.virtual.remote;
 
 public final class InstallResult {
     public boolean isSuccess;
-    public String packageName;
 }

@@ -19,24 +19,10 @@ public final class CryptUtils {
     }
 
     /**
-     * Reverses encrypt.
-     */
-    public static String decrypt(String data) {
-        return new String(xor(data.getBytes(StandardCharsets.ISO_8859_1)), StandardCharsets.UTF_8);
-    }
-
-    /**
      * Base64 (no line breaks) of the string's ISO-8859-1 bytes.
      */
     public static String encode(String text) {
         return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.ISO_8859_1));
-    }
-
-    /**
-     * Reverses encode.
-     */
-    public static String decode(String base64) {
-        return new String(Base64.getDecoder().decode(base64), StandardCharsets.ISO_8859_1);
     }
 
     private static byte[] xor(byte[] bytes) {

@@ -61,10 +61,6 @@ public final class VirtualCore {
         }
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     /**
      * Clones the device app whose APK is at apkPath; fails for a path no device app has.
      */
@@ -75,7 +71,6 @@ public final class VirtualCore {
         }
         for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
             if (apkPath.equals(info.sourceDir)) {
-                result.packageName = info.packageName;
                 synchronized (this) {
                     clones.add(info.packageName);
                     save();
