@@ -28,14 +28,16 @@ import multiple_account.dual.account.util.pref.SpHelper;
 import multiple_account.dual.account.util.stat.StatManager;
 import multiple_account.dual.account.virtual.VirtualManager;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app as Robolectric hosts it for the tests. Robolectric keeps static fields from one test to
  * the next, while each test gets a new application: reset() drops the app's singletons after a
- * test, as the end of its process would.
+ * test, as the end of its process would. Test classes extend it for the server and the reset.
  */
-public final class AppHost {
+public class AppHost {
     static LocalServer server;
 
     /** Starts the local server once and points the app at it; call it from @BeforeClass. */
@@ -46,6 +48,16 @@ public final class AppHost {
             System.setProperty("dualaccount.server", server.baseUrl());
         }
         return server;
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        server();
+    }
+
+    @After
+    public void endProcess() {
+        reset();
     }
 
     public static Context context() {

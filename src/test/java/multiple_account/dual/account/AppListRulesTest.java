@@ -31,8 +31,6 @@ import java.util.List;
 import multiple_account.dual.account.apps.AppListManager;
 import multiple_account.dual.account.dualspace.custom.AppSelectDialog;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The rules under the home screen's jobs: list order, page slots, shortcut icons, error paths. */
 @RunWith(RobolectricTestRunner.class)
-public class AppListRulesTest {
-
-    @BeforeClass
-    public static void server() {
-        AppHost.server();
-    }
-
-    @After
-    public void reset() {
-        AppHost.reset();
-    }
+public class AppListRulesTest extends AppHost {
 
     @Test
     public void listKeepsInstalledFirstEachAppOnceAndOnePlaceholderLast() {

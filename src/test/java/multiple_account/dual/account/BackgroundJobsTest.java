@@ -54,8 +54,6 @@ import multiple_account.dual.account.util.crash.CrashHandler;
 import multiple_account.dual.account.util.pref.SharedPrefProvider;
 import multiple_account.dual.account.util.pref.SpHelper;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,19 +63,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Crash reports, keep-alive, device package changes and cross-process prefs (jobs 16 to 19). */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest {
+public class BackgroundJobsTest extends AppHost {
     static final String AUTHORITY = "multiple_account.dual.account.daemon.provider";
     static final File SERVER_CRASHES = new File("target/test-server/crash");
-
-    @BeforeClass
-    public static void server() {
-        AppHost.server();
-    }
-
-    @After
-    public void reset() {
-        AppHost.reset();
-    }
 
     @Test
     public void crashWritesMaskedReportThatNextWifiStartUploadsOnce() throws Exception {

@@ -23,8 +23,6 @@ import multiple_account.dual.account.util.UidProvider;
 import multiple_account.dual.account.util.pref.SpHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Device facts the app sends to its servers (job 20). */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceFactsTest {
-
-    @BeforeClass
-    public static void server() {
-        AppHost.server();
-    }
-
-    @After
-    public void reset() {
-        AppHost.reset();
-    }
+public class DeviceFactsTest extends AppHost {
 
     @Test
     public void uidIsKeptAcrossCallsAndRestarts() {

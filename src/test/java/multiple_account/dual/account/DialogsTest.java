@@ -30,8 +30,6 @@ import multiple_account.dual.account.feedback.FeedbackActivity;
 import multiple_account.dual.account.update.UpdateChecker;
 import multiple_account.dual.account.util.pref.SpHelper;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,19 +41,9 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /** Jobs 3, 10, 11 and 12: the agreement and guide, the update and rating prompts, feedback. */
 @RunWith(RobolectricTestRunner.class)
-public class DialogsTest {
+public class DialogsTest extends AppHost {
     private static final long DAY = TimeUnit.DAYS.toMillis(1);
     private ActivityController<MainActivity> home;
-
-    @BeforeClass
-    public static void server() {
-        AppHost.server();
-    }
-
-    @After
-    public void reset() {
-        AppHost.reset();
-    }
 
     /** A new open of the home screen after the app's start-up work; the previous one is closed. */
     private MainActivity open() {

@@ -32,8 +32,6 @@ import multiple_account.dual.account.dualspace.model.AppInfo;
 import multiple_account.dual.account.ui.DragGridView;
 import multiple_account.dual.account.util.pref.SpHelper;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
-
-    @BeforeClass
-    public static void server() {
-        AppHost.server();
-    }
-
-    @After
-    public void reset() {
-        AppHost.reset();
-    }
+public class HomeScreenTest extends AppHost {
 
     @Test
     public void homeShowsClonesAndPlusTile() {
