@@ -57,7 +57,8 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
                 activity.openTips.setVisibility(View.VISIBLE);
                 activity.openTipsText.setText(String.format(activity.getString(R.string.app_start), appName));
                 // The spinner starts only when none is running, so repeated taps do not restart
-                // it.
+                // it. A failed launch has hidden it.
+                activity.circleIcon.setVisibility(View.VISIBLE);
                 if (activity.circleIcon.getAnimation() == null) {
                     activity.circleIcon.startAnimation(MainActivity.createRotateAnimation());
                 }
@@ -74,6 +75,7 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
             String text = String.format(activity.getString(R.string.app_installing), app.label);
             activity.openTips.setVisibility(View.VISIBLE);
             activity.openTipsText.setText(text);
+            activity.circleIcon.setVisibility(View.VISIBLE);
             if (activity.circleIcon.getAnimation() == null) {
                 activity.circleIcon.startAnimation(MainActivity.createRotateAnimation());
             }

@@ -109,6 +109,7 @@ final class DragGridListener implements DragGridView.DragListener {
                 String text = String.format(activity.getString(R.string.app_installing), app.label);
                 activity.openTips.setVisibility(View.VISIBLE);
                 activity.openTipsText.setText(text);
+                activity.circleIcon.setVisibility(View.VISIBLE);
                 if (activity.circleIcon.getAnimation() == null) {
                     activity.circleIcon.startAnimation(MainActivity.createRotateAnimation());
                 }

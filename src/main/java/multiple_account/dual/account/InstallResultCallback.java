@@ -48,11 +48,13 @@ final class InstallResultCallback implements VirtualManager.InstallCallback {
     }
 
     /**
-     * On failure only the tips are hidden and a toast names the app.
+     * On failure the tips are hidden, launching is cleared to allow another tap, and a toast
+     * names the app.
      */
     @Override
     public final void onFailed() {
         parent.activity.hideLaunchTips();
+        parent.activity.launching = false;
 
         Toast.makeText(parent.activity, String.format(parent.activity.getString(R.string.app_install_failed), app.label), Toast.LENGTH_SHORT).show();
     }

@@ -61,15 +61,7 @@ public class AppListRulesTest extends AppHost {
 
     @Test
     public void slotsOnPageTwoAreListPositionsFromNine() {
-        String[] device = new String[24];
-        String[] packages = new String[12];
-        for (int i = 0; i < 12; i++) {
-            packages[i] = "com.example.app" + i;
-            device[2 * i] = packages[i];
-            device[2 * i + 1] = "App " + i;
-        }
-        AppHost.deviceApps(device);
-        cloned(packages);
+        HomeScreenTest.clones(12);
         MainActivity activity = home();
         List<String> expected = new ArrayList<>(labels());
         assertEquals(13, expected.size());
@@ -102,7 +94,7 @@ public class AppListRulesTest extends AppHost {
     }
 
     @Test
-    public void failedLaunchKeepsItsTextAndFailedInstallToasts() {
+    public void failedLaunchKeepsItsTextAndFailedInstallToastsAndNeitherBlocksTheNextTap() {
         AppHost.deviceApps("com.example.chat", "Chat", "com.whatsapp", "WhatsApp");
         cloned("com.example.chat");
         MainActivity activity = home();
@@ -112,14 +104,22 @@ public class AppListRulesTest extends AppHost {
         tap(activity, 0);
         assertEquals("Failed to start Chat", activity.openTipsText.getText().toString());
         assertEquals(View.VISIBLE, activity.openTips.getVisibility());
+        assertEquals(View.GONE, activity.circleIcon.getVisibility());
         assertNull(shadowOf((Application) AppHost.context()).getNextStartedActivity());
         // The device app goes away before the receiver hears of it.
         shadowOf(AppHost.context().getPackageManager()).removePackage("com.whatsapp");
         tap(activity, 1);
+        // The next install shows its spinner again.
+        assertEquals("Installing WhatsApp\u2026", activity.openTipsText.getText().toString());
+        assertEquals(View.VISIBLE, activity.circleIcon.getVisibility());
         AppHost.settle();
         assertEquals("Failed to install WhatsApp", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.openTips.getVisibility());
         assertFalse(VirtualCore.get().isAppInstalled("com.whatsapp"));
+        // After the failed install the next tap on a clone launches it.
+        cloned("com.example.chat");
+        tap(activity, 0);
+        assertEquals("com.example.chat", shadowOf((Application) AppHost.context()).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test

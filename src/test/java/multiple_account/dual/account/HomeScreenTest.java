@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeScreenTest extends AppHost {
 
     @Test
-    public void homeShowsClonesAndPlusTile() {
-        AppHost.deviceApps("com.example.chat", "Chat", "com.example.notes", "Notes");
+    public void homeShowsClonesOnPagesAndASwipeFromANameTurnsThePage() {
+        clones(12);
         // Not a first start, and the update prompt was shown today: the grid shows at once.
         AppConfig.markFirstOpenGuideShown();
         AppConfig.saveUpdatePopTime();
@@ -52,8 +52,24 @@ public class HomeScreenTest extends AppHost {
         AppHost.settle();
         List apps = AppListManager.getInstance().getApps();
         assertTrue(((AppInfo) apps.get(apps.size() - 1)).isFolder);
-        GridView grid = (GridView) activity.viewPager.getChildAt(0);
-        assertEquals(apps.size(), grid.getAdapter().getCount());
+        assertEquals(2, activity.pagerAdapter.getCount());
+        assertEquals(labels(), gridLabels(activity));
+        // A swipe to the left that starts on an app's name.
+        View name = grid(activity).getChildAt(2).findViewById(R.id.tv_appname);
+        int[] pager = new int[2];
+        int[] at = new int[2];
+        activity.viewPager.getLocationOnScreen(pager);
+        name.getLocationOnScreen(at);
+        float x = at[0] - pager[0] + name.getWidth() / 2f;
+        float y = at[1] - pager[1] + name.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(activity.viewPager, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 6; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            touch(activity.viewPager, down, step < 6 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x - step * 40, y);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, activity.viewPager.getCurrentItem());
     }
 
     @Test
@@ -180,6 +196,19 @@ public class HomeScreenTest extends AppHost {
 
     static MainActivity home() {
         return start().get();
+    }
+
+    /** Device apps "App 0" to "App N-1", all cloned. */
+    static void clones(int count) {
+        String[] device = new String[2 * count];
+        String[] packages = new String[count];
+        for (int i = 0; i < count; i++) {
+            packages[i] = "com.example.app" + i;
+            device[2 * i] = packages[i];
+            device[2 * i + 1] = "App " + i;
+        }
+        AppHost.deviceApps(device);
+        cloned(packages);
     }
 
     /** Clones left by an earlier run: in the engine before the app list is built. */
