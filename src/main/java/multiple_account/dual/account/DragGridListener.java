@@ -85,10 +85,10 @@ final class DragGridListener implements DragGridView.DragListener {
         AppInfo app = AppListManager.getInstance().getApp(pos);
         if (app != null) {
             Toast.makeText(activity, String.format(activity.getString(R.string.app_deleted), app.label), Toast.LENGTH_SHORT).show();
+            // The shortcut is removed before uninstallAt, and pos is computed before the list changes.
+            VirtualCore.get().removeShortcut(0, app.packageInfo.packageName, null, new ShortcutEmitListener(this));
+            AppListManager.getInstance().uninstallAt(pos);
         }
-        // The shortcut is removed before uninstallAt, and pos is computed before the list changes.
-        VirtualCore.get().removeShortcut(0, app.packageInfo.packageName, null, new ShortcutEmitListener(this));
-        AppListManager.getInstance().uninstallAt(pos);
     }
 
     /**

@@ -290,6 +290,7 @@ public class BackgroundJobsTest extends AppHost {
             assertEquals(2.5f, SpHelper.getFloat("bg_float", 0, "bg_prefs"), 0);
             assertEquals("a b/c?d#e", SpHelper.getString("bg_text", "", "bg_prefs"));
             assertEquals(5, SpHelper.getInt("bg_missing", 5, "bg_prefs"));
+            assertNull(SpHelper.getString("bg_missing", null, "bg_prefs"));
         } finally {
             ProcessFlags.mainProcess = true;
         }

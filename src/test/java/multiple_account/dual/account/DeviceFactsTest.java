@@ -104,6 +104,11 @@ public class DeviceFactsTest extends AppHost {
                 assertEquals(38, CpuHelper.getMaxFreqMhz());  // no frequency files: BogoMIPS
             }
 
+            // A field with nothing after its colon, or no colon at all, reads as empty.
+            path.set(null, cpuInfoFile("cpuinfo-empty-fields", "Processor\t:\nmodel name\nHardware\t:\n"));
+            assertEquals("(" + Math.max(1, CpuHelper.countCpuDirs()) + ")", CpuHelper.getCpuDescription());
+            assertEquals("sdm845", CpuHelper.getHardwareName());
+
             path.set(null, cpuInfoFile("cpuinfo-armv7", armV7));
             cached.set(null, null);
             cores = Math.max(4, CpuHelper.countCpuDirs());

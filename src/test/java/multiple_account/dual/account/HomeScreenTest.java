@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import java.util.Map;
 import multiple_account.dual.account.apps.AppConfig;
 import multiple_account.dual.account.apps.AppListManager;
 import multiple_account.dual.account.dualspace.model.AppInfo;
+import multiple_account.dual.account.ui.AppUninstallReceiver;
 import multiple_account.dual.account.ui.DragGridView;
 import multiple_account.dual.account.util.pref.SpHelper;
 
@@ -37,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends AppHost {
@@ -173,6 +177,33 @@ public class HomeScreenTest extends AppHost {
     }
 
     @Test
+    public void cancelledDragAndDropOfAnAppGoneFromTheDeviceDeleteNothing() {
+        AppHost.deviceApps("com.example.chat", "Chat", "com.example.notes", "Notes");
+        cloned("com.example.chat", "com.example.notes");
+        MainActivity activity = home();
+        List<String> before = labels();
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        List<View> shown = windows.getViews();
+        // The system cancels the gesture over the delete half: the item and the grid come back.
+        dragToTopBar(activity, 0, true, () -> { }, MotionEvent.ACTION_CANCEL);
+        assertEquals(View.VISIBLE, grid(activity).getChildAt(0).getVisibility());
+        assertEquals(shown, windows.getViews());
+        assertEquals(before, labels());
+
+        // Both apps leave the device while the second is held: its slot is empty at the drop.
+        dragToTopBar(activity, 1, true, () -> {
+            for (String pkg : new String[]{"com.example.chat", "com.example.notes"}) {
+                shadowOf(AppHost.context().getPackageManager()).removePackage(pkg);
+                new AppUninstallReceiver().onReceive(AppHost.context(),
+                        BackgroundJobsTest.packageIntent(Intent.ACTION_PACKAGE_REMOVED, pkg, false));
+            }
+            AppHost.settle();
+        }, MotionEvent.ACTION_UP);
+        assertEquals(Arrays.asList("+"), labels());
+        assertEquals(Arrays.asList(), shortcuts("com.android.launcher.action.UNINSTALL_SHORTCUT"));
+    }
+
+    @Test
     public void dragToShortcutHalfSendsShortcutInstallingFirstWhenNeeded() {
         AppHost.deviceApps("com.example.chat", "Chat", "com.whatsapp", "WhatsApp");
         cloned("com.example.chat");
@@ -274,10 +305,11 @@ public class HomeScreenTest extends AppHost {
     }
 
     /**
-     * Long-presses the item in the slot, moves it to (x, y) in the grid's coordinates and lifts the
-     * finger, all through the grid's own touch handling.
+     * Long-presses the item in the slot, moves it to (x, y) in the grid's coordinates, runs
+     * meanwhile and ends the gesture with lift (up or cancel), all through the grid's own touch
+     * handling.
      */
-    static void drag(MainActivity activity, int slot, float x, float y) {
+    static void drag(MainActivity activity, int slot, float x, float y, Runnable meanwhile, int lift) {
         DragGridView grid = grid(activity);
         View item = grid.getChildAt(slot);
         long down = SystemClock.uptimeMillis();
@@ -287,7 +319,8 @@ public class HomeScreenTest extends AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         touch(grid, down, MotionEvent.ACTION_MOVE, x, y);
         shadowOf(Looper.getMainLooper()).idle();
-        touch(grid, down, MotionEvent.ACTION_UP, x, y);
+        meanwhile.run();
+        touch(grid, down, lift, x, y);
         AppHost.settle();
         // Lets the rebuilt grid be laid out.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -295,15 +328,20 @@ public class HomeScreenTest extends AppHost {
 
     static void dragOnto(MainActivity activity, int slot, int target) {
         View item = grid(activity).getChildAt(target);
-        drag(activity, slot, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+        drag(activity, slot, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f,
+                () -> { }, MotionEvent.ACTION_UP);
     }
 
     /** Drags to the top of the screen: the left half makes a shortcut, the right half deletes. */
     static void dragToTopBar(MainActivity activity, int slot, boolean deleteHalf) {
+        dragToTopBar(activity, slot, deleteHalf, () -> { }, MotionEvent.ACTION_UP);
+    }
+
+    static void dragToTopBar(MainActivity activity, int slot, boolean deleteHalf, Runnable meanwhile, int lift) {
         int[] at = new int[2];
         grid(activity).getLocationOnScreen(at);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
-        drag(activity, slot, width * (deleteHalf ? 3 : 1) / 4f - at[0], -at[1]);
+        drag(activity, slot, width * (deleteHalf ? 3 : 1) / 4f - at[0], -at[1], meanwhile, lift);
     }
 
     static void touch(View view, long down, int action, float x, float y) {

@@ -244,7 +244,7 @@ public class AppListManager {
      * Drops the package from the map first, then from apps. The list refreshes only when the
      * package was found in apps.
      */
-    public final void restorePackage(String paramString) {
+    public final synchronized void restorePackage(String paramString) {
         removeEntry(paramString);
         Iterator localIterator = apps.iterator();
         AppInfo localAppInfo;

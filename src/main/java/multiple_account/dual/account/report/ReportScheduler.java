@@ -71,15 +71,16 @@ public class ReportScheduler {
     }
 
     /**
-     * 判断最后一次成功汇报的日期（一年中的第几天）是否与今天不同。
+     * 判断最后一次成功汇报的日期（年份与一年中的第几天）是否与今天不同。
      */
     static boolean isDayChanged() {
         long lastNotifyTimestamp = SpHelper.getLong("sp_report_daily_notify_succ_timestamp");
         Calendar nowCalender = Calendar.getInstance();
         Calendar lastCalendar = Calendar.getInstance();
         lastCalendar.setTimeInMillis(lastNotifyTimestamp);
-        // Compares day of year only, in the default time zone and calendar.
-        return nowCalender.get(Calendar.DAY_OF_YEAR) != lastCalendar.get(Calendar.DAY_OF_YEAR);
+        // Compares year and day of year, in the default time zone and calendar.
+        return nowCalender.get(Calendar.YEAR) != lastCalendar.get(Calendar.YEAR)
+                || nowCalender.get(Calendar.DAY_OF_YEAR) != lastCalendar.get(Calendar.DAY_OF_YEAR);
     }
 
     public static void reportAppOpen() {

@@ -258,6 +258,7 @@ public class DragGridView extends GridView {
 
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			handler.removeCallbacks(longPressRunnable);
 			handler.removeCallbacks(autoScrollRunnable);
@@ -278,6 +279,8 @@ public class DragGridView extends GridView {
 	    //拖拽中
 		if (dragging && (dragImage != null)) {
 			switch (ev.getAction()) {
+			// 取消事件: ends the drag as a lift does, without a drop
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				int upX = (int) ev.getX();
 				int upY = (int) ev.getY();
@@ -303,7 +306,7 @@ public class DragGridView extends GridView {
 				}
 
 				//判断是否拖拽到顶部操作区域
-				if (windowParams.y + 50 < getBottomBarHeight()) {
+				if (ev.getAction() == MotionEvent.ACTION_UP && windowParams.y + 50 < getBottomBarHeight()) {
 				    //根据抬起点X判断所在的左右区域
 					boolean isRTL = TextUtils.equals(LocaleConfig.language, "ar");
 					boolean hasDelete = upX < DisplayUtils.getScreenWidth(getContext()) / 2;
@@ -361,9 +364,6 @@ public class DragGridView extends GridView {
 					dragListener.showDeleteZone();
 					dragListener.hideDeleteZone();
 				}
-				break;
-			// 取消事件
-			case MotionEvent.ACTION_CANCEL:
 				break;
 			}
 			return true;

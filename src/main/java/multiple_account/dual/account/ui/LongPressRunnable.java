@@ -58,7 +58,8 @@ final class LongPressRunnable implements Runnable {
         view.dragImage.setImageBitmap(view.dragBitmap);
         view.dragContainer = new FrameLayout(view.getContext());
         view.dragContainer.addView(view.dragImage);
-        // The mirror lives in its own window, which DragGridView removes on ACTION_UP.
+        // The mirror lives in its own window, which DragGridView removes on ACTION_UP or
+        // ACTION_CANCEL.
         view.windowManager.addView(view.dragContainer, view.windowParams);
     }
 }

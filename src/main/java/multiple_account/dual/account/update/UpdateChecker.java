@@ -15,7 +15,7 @@ import multiple_account.dual.account.application.SuperBoostApplication;
 
 public class UpdateChecker {
     private static volatile UpdateChecker instance = null;
-    String updateInfo = "";
+    volatile String updateInfo = "";
     int appVersion;
 
     public static UpdateChecker getInstance() {

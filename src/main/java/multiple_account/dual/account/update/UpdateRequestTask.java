@@ -60,11 +60,13 @@ final class UpdateRequestTask implements Runnable {
                         if (array != null && array.length() > 0) {
                             // A missing or empty array keeps the previous text; otherwise each
                             // entry gets a trailing newline, e.g. ["a","b"] becomes "a\nb\n".
-                            owner.updateInfo = "";
+                            // Built whole before it is published to the UI thread.
+                            String updateInfo = "";
                             for (int i = 0; i < array.length(); i++) {
-                                owner.updateInfo += (String)array.get(i);
-                                owner.updateInfo +=  "\n";
+                                updateInfo += (String)array.get(i);
+                                updateInfo +=  "\n";
                             }
+                            owner.updateInfo = updateInfo;
                         }
                     }
                 }

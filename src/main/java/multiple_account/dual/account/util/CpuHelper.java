@@ -388,8 +388,9 @@ public final class CpuHelper {
       String path = cpuInfoPath;
       String line = FileUtil.findLine(path, key);
       // Returns the trimmed text after the first colon of the line found for key, or "" when none
-      // is found.
-      return !TextUtils.isEmpty(line) ? line.split(":")[1].trim() : "";
+      // is found or it has no colon.
+      String[] parts = !TextUtils.isEmpty(line) ? line.split(":", -1) : new String[0];
+      return parts.length > 1 ? parts[1].trim() : "";
    }
 
    static final class CpuDirFilter implements FileFilter {

@@ -250,7 +250,12 @@ public class SharedPrefProvider extends ContentProvider {
         if (type == 1) {
             ret += SpHelper.getBoolean(values.getAsString(keyKey), values.getAsBoolean(valueKey), values.getAsString(fileNameKey));
         } else if (type == 4) {
-            ret += SpHelper.getString(values.getAsString(keyKey), values.getAsString(valueKey), values.getAsString(fileNameKey));
+            String value = SpHelper.getString(values.getAsString(keyKey), values.getAsString(valueKey), values.getAsString(fileNameKey));
+            // A missing string with a null default: no Uri, so insertString returns that null.
+            if (value == null) {
+                return null;
+            }
+            ret += value;
         } else if (type == 2) {
             ret += SpHelper.getInt(values.getAsString(keyKey), values.getAsInteger(valueKey), values.getAsString(fileNameKey));
         } else if (type == 3) {

@@ -30,9 +30,10 @@ public final class StatManager implements Runnable {
      */
     CopyOnWriteArrayList pending;
     /**
-     * Set while run() executes; startWorker does not schedule another run while it is true.
+     * Set from when startWorker schedules run() until run() ends; startWorker does not schedule
+     * another run while it is true.
      */
-    private boolean working;
+    private volatile boolean working;
 
     private StatManager() {
         this.delay = 0;
@@ -115,12 +116,13 @@ public final class StatManager implements Runnable {
     /**
      * Schedules run() only when not working and something is pending.
      */
-    final void startWorker() {
+    final synchronized void startWorker() {
         if (this.working) {
             LogUtil.debug("Statistics", "work thread already started.", Integer.valueOf(this.pending.size()));
         } else if (this.pending.isEmpty()) {
             LogUtil.debug("Statistics", "type list is empty.");
         } else {
+            this.working = true;
             this.executor.execute(this);
         }
     }
