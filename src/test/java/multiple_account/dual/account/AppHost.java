@@ -9,6 +9,7 @@ import com.ludashi.framework.utils.ThreadUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -64,7 +65,10 @@ public class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper and the background thread until both have nothing left to do. */
+    /**
+     * Runs the main looper, the background thread and the statistics thread until all have nothing
+     * left to do.
+     */
     public static void settle() {
         for (int i = 0; i < 4; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +76,10 @@ public class AppHost {
             ThreadUtils.runInBackground(done::countDown);
             try {
                 done.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
+                Field executor = StatManager.class.getDeclaredField("executor");
+                executor.setAccessible(true);
+                ((ExecutorService) executor.get(StatManager.getInstance())).submit(() -> { }).get(20, TimeUnit.SECONDS);
+            } catch (Exception e) {
                 throw new AssertionError(e);
             }
         }
@@ -91,17 +98,13 @@ public class AppHost {
         clear(AppListManager.class, "instance");
     }
 
-    /** Ends the test's process: background work finishes and the singletons go. */
+    /**
+     * Ends the test's process: background work finishes (statistics still being sent would write to
+     * the prefs of a finished application) and the singletons go.
+     */
     public static void reset() {
+        endTimers();
         settle();
-        try {
-            // Statistics still being sent would write to the prefs of a finished application.
-            Field executor = StatManager.class.getDeclaredField("executor");
-            executor.setAccessible(true);
-            ((ExecutorService) executor.get(StatManager.getInstance())).submit(() -> { }).get(20, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
         clear(AppListManager.class, "instance");
         clear(AdManager.class, "instance");
         clear(StatManager.class, "instance");
@@ -121,6 +124,35 @@ public class AppHost {
             ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Cancels the process's timers (ReportScheduler's heartbeat) as Timer.cancel does, and waits for
+     * a task still running. Left running, a heartbeat would read prefs between two applications,
+     * when no process is the main one.
+     */
+    static void endTimers() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                try {
+                    Field queue = thread.getClass().getDeclaredField("queue");
+                    Field open = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+                    queue.setAccessible(true);
+                    open.setAccessible(true);
+                    Object tasks = queue.get(thread);
+                    Method clear = tasks.getClass().getDeclaredMethod("clear");
+                    clear.setAccessible(true);
+                    synchronized (tasks) {
+                        open.setBoolean(thread, false);
+                        clear.invoke(tasks);
+                        tasks.notify();
+                    }
+                    thread.join(20000);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
     }
 

@@ -37,6 +37,7 @@ public class DeviceFactsTest extends AppHost {
 
     @Test
     public void uidIsKeptAcrossCallsAndRestarts() {
+        AppHost.settle();  // the start's statistics read the uid on their own thread
         String uid = UidProvider.getUid();
         assertTrue(uid, uid.matches("[0-9a-f]{32}"));
         assertEquals(uid, UidProvider.getUid());
