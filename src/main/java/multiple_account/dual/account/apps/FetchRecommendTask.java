@@ -1,13 +1,14 @@
 package multiple_account.dual.account.apps;
 
-import a.ag;
-import a.w;
 
 import com.ludashi.framework.utils.CryptUtils;
 import com.ludashi.framework.utils.NetworkUtils;
 import com.ludashi.framework.utils.ThreadUtils;
 
 import multiple_account.dual.account.net.HttpClient;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
@@ -30,13 +31,13 @@ class FetchRecommendTask implements Runnable {
             if (null != jsonObject) {
                 String data = CryptUtils.encrypt(jsonObject.toString());
                 String publicKeyStr = CryptUtils.encode(data);
-                w body = new w.a_2()
-                        .a("data", publicKeyStr)
-                        .a();
-                ag request = new ag.a_2()
-                        .a("http://recommend.example/cms/guoji/app_recommend/config.php?type=10&channel=multspace")
-                        .a(body)
-                        .a();
+                FormBody body = new FormBody.Builder()
+                        .add("data", publicKeyStr)
+                        .build();
+                Request request = new Request.Builder()
+                        .url("http://recommend.example/cms/guoji/app_recommend/config.php?type=10&channel=multspace")
+                        .post(body)
+                        .build();
                 HttpClient.getInstance();
                 String response = HttpClient.executeForBody(request);
                 ThreadUtils.runOnMainThread(new ParseRecommendTask(this, response));

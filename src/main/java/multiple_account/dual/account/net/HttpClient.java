@@ -1,10 +1,5 @@
 package multiple_account.dual.account.net;
 
-import a.ac;
-import a.ag;
-import a.aj;
-import a.w;
-
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -13,6 +8,7 @@ import com.ludashi.framework.utils.collection.CollectionUtil;
 import com.ludashi.framework.utils.log.LogUtil;
 import com.ludashi.framework.utils.ThreadUtils;
 
+import java.io.IOException;
 import java.util.List;
 
 import multiple_account.dual.account.base.LocaleConfig;
@@ -20,6 +16,13 @@ import multiple_account.dual.account.util.CpuHelper;
 import multiple_account.dual.account.util.MemoryInfo;
 import multiple_account.dual.account.util.StorageInfo;
 import multiple_account.dual.account.util.UidProvider;
+
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +34,7 @@ import org.json.JSONObject;
 public final class HttpClient {
     private static HttpClient instance;
     private static String baseParams;
-    private static ac client;
+    private static OkHttpClient client;
 
     private HttpClient() {
     }
@@ -43,11 +46,27 @@ public final class HttpClient {
         return instance;
     }
 
-    public static ac getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
-            client = new ac();
+            client = new OkHttpClient.Builder().addInterceptor(HttpClient::toServer).build();
         }
         return client;
+    }
+
+    /**
+     * The setting dualaccount.server (a system property holding a base URL, e.g.
+     * http://127.0.0.1:8123) sends every request there with its own path and query; unset, a
+     * request goes where it says.
+     */
+    private static Response toServer(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        String server = System.getProperty("dualaccount.server");
+        if (server == null || server.isEmpty()) {
+            return chain.proceed(request);
+        }
+        HttpUrl base = HttpUrl.get(server);
+        HttpUrl url = request.url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
+        return chain.proceed(request.newBuilder().url(url).build());
     }
 
     static {
@@ -114,13 +133,13 @@ public final class HttpClient {
         String encodedData = CryptUtils.encode(CryptUtils.encrypt(postData.toString()));
         // the token is derived from the encoded payload
         String url = String.format("https://apse-sstart.example/intf/index?token=%s", new Object[]{CryptUtils.encode("example_" + CryptUtils.encode(encodedData) + "_mobile_sstart")});
-        w formBody = new w.a_2().a("data", encodedData).a();
-        ag request = new ag.a_2().a(url).a(formBody).a();
+        FormBody formBody = new FormBody.Builder().add("data", encodedData).build();
+        Request request = new Request.Builder().url(url).post(formBody).build();
         try {
-            aj response = getClient().a(request).a();
-            String body = response.f().d();
-            if (!response.c() || TextUtils.isEmpty(body)) {
-                LogUtil.warn("HttpClient", "post failed, responseCode:" + response.b() + " str:" + body);
+            Response response = getClient().newCall(request).execute();
+            String body = response.body().string();
+            if (!response.isSuccessful() || TextUtils.isEmpty(body)) {
+                LogUtil.warn("HttpClient", "post failed, responseCode:" + response.code() + " str:" + body);
                 return null;
             }
             try {
@@ -149,9 +168,9 @@ public final class HttpClient {
     /**
      * Any exception is logged and reported as false.
      */
-    public static boolean isRequestOk(ag httpRequest) {
+    public static boolean isRequestOk(Request httpRequest) {
         try {
-            return getClient().a(httpRequest).a().c();
+            return getClient().newCall(httpRequest).execute().isSuccessful();
         } catch (Throwable e) {
             LogUtil.error("HttpClient", e);
             return false;
@@ -162,11 +181,11 @@ public final class HttpClient {
      * Returns the body only when the response passes the check; otherwise, or on any exception,
      * null.
      */
-    public static String executeForBody(ag httpRequest) {
+    public static String executeForBody(Request httpRequest) {
         try {
-            aj response = getClient().a(httpRequest).a();
-            String body = response.f().d();
-            if (response.c()) {
+            Response response = getClient().newCall(httpRequest).execute();
+            String body = response.body().string();
+            if (response.isSuccessful()) {
                 return body;
             }
             return null;

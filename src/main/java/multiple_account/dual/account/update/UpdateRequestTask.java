@@ -1,7 +1,5 @@
 package multiple_account.dual.account.update;
 
-import a.ag;
-import a.w;
 
 import android.text.TextUtils;
 
@@ -14,6 +12,9 @@ import org.json.JSONObject;
 
 import multiple_account.dual.account.base.LocaleConfig;
 import multiple_account.dual.account.net.HttpClient;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * 向服务端请求更新信息
@@ -38,11 +39,11 @@ final class UpdateRequestTask implements Runnable {
         // Parameters are encrypted, then Base64-encoded and sent as the form field "data".
         String encryptParams = CryptUtils.encrypt(params.toString());
         String base64Params = CryptUtils.encode(encryptParams);
-        w body = new w.a_2().a("data", base64Params).a();
+        FormBody body = new FormBody.Builder().add("data", base64Params).build();
         String updateInfoUrl = "http://api.example/cms/guoji/update/config.php";
         // Language comes from LocaleConfig at request time; the channel is fixed.
         String requestUrl = updateInfoUrl + "?lang=" + LocaleConfig.language + "&channel=multspace";
-        ag request = new ag.a_2().a(requestUrl).a(body).a();
+        Request request = new Request.Builder().url(requestUrl).post(body).build();
         String updateInfoRsp = HttpClient.getInstance().executeForBody(request);
         if (TextUtils.isEmpty(updateInfoRsp)) {
             return;

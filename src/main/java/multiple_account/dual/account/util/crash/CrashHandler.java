@@ -1,7 +1,5 @@
 package multiple_account.dual.account.util.crash;
 
-import a.ag;
-import a.w;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -24,6 +22,9 @@ import multiple_account.dual.account.base.LocaleConfig;
 import multiple_account.dual.account.net.HttpClient;
 import multiple_account.dual.account.util.UidProvider;
 import multiple_account.dual.account.util.pref.SpHelper;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Writes a digit-masked stack trace to disk and ends the process. reportCrashIfNeeded uploads that
@@ -146,26 +147,26 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             String token = HashUtil.hash(curPkgInfo + "YOUR_TOKEN_SALT");
             String Field = "apse";
             String area = "apse";
-            w formBody = new w.a_2()
-                    .a("APP_VERSION_CODE", cha)
-                    .a("APP_VERSION_NAME", AppInfoUtil.getVersionName())
-                    .a("PHONE_MODEL", Build.MODEL)
-                    .a("ANDROID_VERSION", Build.VERSION.RELEASE)
-                    .a("BRAND", Build.BRAND)
-                    .a("LOGCAT", curPkgInfo)
-                    .a("MID", UidProvider.getUid())
-                    .a("my_app_info", userId)
-                    .a("appVer", cha)
-                    .a("lang", LocaleConfig.language)
-                    .a("area", area)
-                    .a("pname", "sstart_guojiban")
-                    .a("token", token)
-                    .a();
+            FormBody formBody = new FormBody.Builder()
+                    .add("APP_VERSION_CODE", cha)
+                    .add("APP_VERSION_NAME", AppInfoUtil.getVersionName())
+                    .add("PHONE_MODEL", Build.MODEL)
+                    .add("ANDROID_VERSION", Build.VERSION.RELEASE)
+                    .add("BRAND", Build.BRAND)
+                    .add("LOGCAT", curPkgInfo)
+                    .add("MID", UidProvider.getUid())
+                    .add("my_app_info", userId)
+                    .add("appVer", cha)
+                    .add("lang", LocaleConfig.language)
+                    .add("area", area)
+                    .add("pname", "sstart_guojiban")
+                    .add("token", token)
+                    .build();
             String requestUrl = "https://" + Field + "-sstart.crashreport.example/errorlog/crash.php?pname=sstart_guojiban&token=" + token;
 
-            ag httpRequest = new ag.a_2()
-                    .a(requestUrl)
-                    .a(formBody).a();
+            Request httpRequest = new Request.Builder()
+                    .url(requestUrl)
+                    .post(formBody).build();
 
             boolean isSuccess = HttpClient.getInstance().isRequestOk(httpRequest);
             // Only on success is the report renamed to crash_reported, which the duplicate check

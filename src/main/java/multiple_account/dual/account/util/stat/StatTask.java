@@ -1,7 +1,5 @@
 package multiple_account.dual.account.util.stat;
 
-import a.ag;
-import a.aj;
 
 import android.os.Build;
 import android.text.TextUtils;
@@ -17,6 +15,9 @@ import multiple_account.dual.account.base.LocaleConfig;
 import multiple_account.dual.account.net.HttpClient;
 import multiple_account.dual.account.util.UidProvider;
 import multiple_account.dual.account.util.pref.SpHelper;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 数据上报任务类
@@ -84,17 +85,17 @@ public final class StatTask extends ReportTask {
     public final boolean send() {
         String url = "http://apse.s.stat-server.example/sstart?" + buildQuery();
         LogUtil.debug("NormalType", "NormalType url :" + url);
-        ag request = new ag.a_2().a(url).a();
+        Request request = new Request.Builder().url(url).build();
         // Stays false when the call throws IOException or gives no response.
         boolean isSuccessful = false;
-        aj response = null;
+        Response response = null;
         try {
-            response = HttpClient.getClient().a(request).a();
+            response = HttpClient.getClient().newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (response != null) {
-            isSuccessful = response.c();
+            isSuccessful = response.isSuccessful();
         }
         // Results are stored only for daily tasks, which only sendOnce creates. Non-service_alive
         // types keep one boolean per action, under sp_cache_report_prefix_ plus the action, and
