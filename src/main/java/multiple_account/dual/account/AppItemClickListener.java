@@ -53,9 +53,8 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
                 // Banners stay hidden during the launch and are shown again in onResume.
                 activity.appnextBanner.setVisibility(View.INVISIBLE);
                 activity.adBanner.setVisibility(View.INVISIBLE);
-                String appName = app.label;
                 activity.openTips.setVisibility(View.VISIBLE);
-                activity.openTipsText.setText(String.format(activity.getString(R.string.app_start), appName));
+                activity.openTipsText.setText(String.format(activity.getString(R.string.app_start), app.label));
                 // The spinner starts only when none is running, so repeated taps do not restart
                 // it. A failed launch has hidden it.
                 activity.circleIcon.setVisibility(View.VISIBLE);

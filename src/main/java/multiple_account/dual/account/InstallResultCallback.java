@@ -35,9 +35,8 @@ final class InstallResultCallback implements VirtualManager.InstallCallback {
         app.isSystem = true;
         itemView.findViewById(R.id.iv_recommend).setVisibility(View.VISIBLE);
         AppListManager.getInstance().sortApps();
-        String appName = app.label;
         parent.activity.openTips.setVisibility(View.VISIBLE);
-        parent.activity.openTipsText.setText(String.format(parent.activity.getString(R.string.app_start), appName));
+        parent.activity.openTipsText.setText(String.format(parent.activity.getString(R.string.app_start), app.label));
 
         if (parent.activity.circleIcon.getAnimation() == null) {
             parent.activity.circleIcon.startAnimation(MainActivity.createRotateAnimation());

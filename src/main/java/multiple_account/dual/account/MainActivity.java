@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements AppListManager.AppList
         boolean timeUpForMainInsert = System.currentTimeMillis() - AppConfig.getMainInsertAdTime()
                 >= TimeUnit.MINUTES.toMillis(AppConfig.getMainInsertAdInterval(AdConfig.INSERT_INTERVAL_KEY_MAIN));
         boolean mainInsertShow = !AppConfig.getFlag()
-                && !AdManager.getInstance().isInCooldown()
+                && !AdManager.isInCooldown()
                 && AppConfig.isMainInsertAdEnabled()
                 && timeUpForMainInsert;
 
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements AppListManager.AppList
         }
         // Source 2 loads into adBanner and source 3 into appnextBanner. Any other source, or a
         // null ad, leaves both empty.
-        boolean bannerShow = !AdManager.getInstance().isInCooldown() && !AppConfig.getFlag() && AppConfig.isMainBannerEnabled();
+        boolean bannerShow = !AdManager.isInCooldown() && !AppConfig.getFlag() && AppConfig.isMainBannerEnabled();
         if (bannerShow) {
             ad = AdManager.getInstance().getBannerAd();
             if (ad != null) {
@@ -402,21 +402,21 @@ public class MainActivity extends BaseActivity implements AppListManager.AppList
                     boolean insertAdShown = false;
                     boolean timeUpForVappSplash = System.currentTimeMillis() - AppConfig.getVappSplashInsertAdTime()
                             >= TimeUnit.MINUTES.toMillis(AppConfig.getVappSplashInsertAdInterval(AdConfig.INSERT_INTERVAL_KEY_MAIN));
-                    boolean vappSplashInsertShow = !AdManager.getInstance().isInCooldown() && AppConfig.isVappSplashInsertAdEnabled() && timeUpForVappSplash;
+                    boolean vappSplashInsertShow = !AdManager.isInCooldown() && AppConfig.isVappSplashInsertAdEnabled() && timeUpForVappSplash;
                     if (vappSplashInsertShow) {
                         AdManager.getInstance().showVappSplashInsert(MainActivity.this);
                         insertAdShown = true;
                     }
                     // The main screen closes only when the insert was actually shown.
                     if (insertAdShown) {
-                        MainActivity.this.finish();
+                        finish();
                     }
                 }
                 launchingPackage = null;
             }
             // This broadcast always closes the main screen.
             if (intent.getAction().equals(BG_SCREEN_ON_INSERT_ACTION)) {
-                MainActivity.this.finish();
+                finish();
             }
         }
     }

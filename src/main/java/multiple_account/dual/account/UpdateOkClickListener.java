@@ -16,8 +16,6 @@ final class UpdateOkClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         activity.mainContent.setVisibility(View.VISIBLE);
         activity.updateDialog.dismiss();
-        // The returned instance is unused; the call is kept ahead of the static openAppStore().
-        UpdateChecker.getInstance();
         UpdateChecker.openAppStore();
         StatManager.getInstance().sendNormal("update_dlg", "click_ok", false);
     }

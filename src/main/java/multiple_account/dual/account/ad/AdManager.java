@@ -87,8 +87,7 @@ public class AdManager {
             Appnext.init(ctx);
 
             //default init
-            Context mContext = ctx;
-            aiu.a().a(mContext, AdConfig.AdmobUnitIds.spareUnit);
+            aiu.a().a(ctx, AdConfig.AdmobUnitIds.spareUnit);
 
             // preload ads
             AdManager.getInstance().preloadAll(ctx);
@@ -341,13 +340,11 @@ public class AdManager {
     }
 
     public final void preloadAppnextInsert(Context ctx, String placementId, String sceneId, boolean showAfterLoaded) {
-        BaseAd to = getOrCreateAd(placementId, AdConfig.AdType.INSERT, 3, sceneId);
-        to.preloadInsert(ctx, showAfterLoaded);
+        getOrCreateAd(placementId, AdConfig.AdType.INSERT, 3, sceneId).preloadInsert(ctx, showAfterLoaded);
     }
 
     public final void preloadAdmobInsert(Context ctx, String unitId, String sceneId, boolean showAfterLoaded) {
-        BaseAd to = getOrCreateAd(unitId, AdConfig.AdType.INSERT, 2, sceneId);
-        to.preloadInsert(ctx, showAfterLoaded);
+        getOrCreateAd(unitId, AdConfig.AdType.INSERT, 2, sceneId).preloadInsert(ctx, showAfterLoaded);
     }
 
     /**

@@ -46,10 +46,9 @@ public final class AdmobAd extends BaseAd {
             // Cached ads older than 30 minutes are ignored here and reloaded instead.
             if (this.preloaded != null && this.preloaded.isFresh()) {
                 useCache = true;
-                Handler handler = new Handler();
                 // The Handler binds to the calling thread's Looper, so this must run on a thread
                 // that has one. The show happens 300 ms later, not inside this call.
-                handler.postDelayed(new ShowInterstitialTask(this, ctx), 300);
+                new Handler().postDelayed(new ShowInterstitialTask(this, ctx), 300);
 
                 StatManager.getInstance().sendNormalWithExtra("ad_result", "admob_main_insert_show", this.unitId);
             } else {
@@ -80,15 +79,12 @@ public final class AdmobAd extends BaseAd {
             //记录时间
             // main ad
             if(AdConfig.AdmobUnitIds.mainInsertUnit.equals(this.unitId)) {
-                AdManager.getInstance();
                 AdManager.recordMainInsertTime();
             } else if(AdConfig.AdmobUnitIds.vappSplashUnit.equals(this.unitId)) {
                 // vapp ad
-                AdManager.getInstance();
                 AdManager.recordVappInsertTime();
             } else if(AdConfig.AdmobUnitIds.bgScreenUnit.equals(this.unitId)) {
                 // bg ad
-                AdManager.getInstance();
                 AdManager.recordBgInsertTime();
             }
             supplySuccess = true;

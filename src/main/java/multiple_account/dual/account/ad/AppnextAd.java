@@ -72,11 +72,11 @@ public final class AppnextAd extends BaseAd {
             // Only the three known placements record a show time; other units skip it. The time is
             // also recorded when a direct load has only been started.
             if (AdConfig.AppnextPlacementIds.mainInsertPlacement.equals(unitId)) {
-                AdManager.getInstance().recordMainInsertTime();
+                AdManager.recordMainInsertTime();
             } else if (AdConfig.AppnextPlacementIds.vappSplashPlacement.equals(unitId)) {
-                AdManager.getInstance().recordVappInsertTime();
+                AdManager.recordVappInsertTime();
             } else if (AdConfig.AppnextPlacementIds.bgScreenPlacement.equals(unitId)) {
-                AdManager.getInstance().recordBgInsertTime();
+                AdManager.recordBgInsertTime();
             }
             return true;
         }

@@ -52,7 +52,6 @@ final class InterstitialPreloadListener extends com.google.android.gms.ads.a_2 {
         // so it does not fall back further.
         if (this.shallAutoShowAfter) {
             // fall back to Appnext
-            AdManager.getInstance();
             String placementId = AdManager.toAppnextPlacement(owner.sceneId);
             if (placementId != null) {
                 // go next

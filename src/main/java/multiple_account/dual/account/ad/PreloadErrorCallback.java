@@ -26,7 +26,7 @@ final class PreloadErrorCallback implements OnAdError {
         // nothing more happens.
         if (showAfterLoad) {
             // Fall back to the AdMob unit mapped to this scene.
-            String admobId = AdManager.getInstance().toAdmobUnit(owner.sceneId);
+            String admobId = AdManager.toAdmobUnit(owner.sceneId);
             if (admobId != null) {
                 AdManager.getInstance().preloadAdmobInsert(context, admobId, owner.sceneId, false);
             }

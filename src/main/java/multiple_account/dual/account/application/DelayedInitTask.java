@@ -19,6 +19,6 @@ final class DelayedInitTask implements Runnable {
     public final void run() {
         AppListManager.getInstance().fetchRecommendations();
         UpdateChecker.getInstance().checkUpdate();
-        AdManager.getInstance().registerConfigListeners();
+        AdManager.registerConfigListeners();
     }
 }

@@ -1,6 +1,5 @@
 package multiple_account.dual.account.apps;
 
-
 import com.ludashi.framework.utils.CryptUtils;
 import com.ludashi.framework.utils.NetworkUtils;
 import com.ludashi.framework.utils.ThreadUtils;
@@ -38,7 +37,6 @@ class FetchRecommendTask implements Runnable {
                         .url("http://recommend.example/cms/guoji/app_recommend/config.php?type=10&channel=multspace")
                         .post(body)
                         .build();
-                HttpClient.getInstance();
                 String response = HttpClient.executeForBody(request);
                 ThreadUtils.runOnMainThread(new ParseRecommendTask(this, response));
             }

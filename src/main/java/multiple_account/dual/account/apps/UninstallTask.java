@@ -26,7 +26,6 @@ class UninstallTask implements Runnable {
             manager.removeApp(localAppInfo);
             if (localAppInfo.isRecommended)
                 manager.savedPackages.put(localAppInfo.packageInfo.packageName, localAppInfo.packageInfo.packageName);
-            VirtualManager.getInstance();
             VirtualManager.uninstallApp(localAppInfo.packageInfo.packageName);
             manager.updateApps(null, false, false);
             manager.saveState();

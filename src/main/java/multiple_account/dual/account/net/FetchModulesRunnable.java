@@ -21,12 +21,11 @@ final class FetchModulesRunnable implements Runnable {
     public final void run() {
         // Wraps the single module in a list for buildModulesJson on this background thread, then
         // hands the result to the main thread; a null module gets no callback.
-        ModuleRequest[] moduleRequestArr = new ModuleRequest[]{module};
         List moduleList = new ArrayList();
-        Collections.addAll(moduleList, moduleRequestArr);
+        Collections.addAll(moduleList, module);
         JSONObject result = HttpClient.buildModulesJson(moduleList);
         if (module != null) {
-            ThreadUtils.runOnMainThread(new ModuleResultRunnable(FetchModulesRunnable.this, result));
+            ThreadUtils.runOnMainThread(new ModuleResultRunnable(this, result));
         }
     }
 }

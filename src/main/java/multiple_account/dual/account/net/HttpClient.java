@@ -97,7 +97,7 @@ public final class HttpClient {
      * main thread.
      */
     public final void fetchModules(ModuleRequest moduleRequest) {
-        ThreadUtils.runInBackground(new FetchModulesRunnable(HttpClient.this, moduleRequest));
+        ThreadUtils.runInBackground(new FetchModulesRunnable(this, moduleRequest));
     }
 
     /**
@@ -120,7 +120,7 @@ public final class HttpClient {
                     modules.put(module.getModuleName(), module.getParams());
                     LogUtil.debug("HttpClient", module.getModuleName(), module.getParams().toString());
                 } else {
-                    LogUtil.warn("HttpClient", String.format("shit, module %s got empty moduleName", new Object[]{module.getClass().getSimpleName()}));
+                    LogUtil.warn("HttpClient", String.format("shit, module %s got empty moduleName", module.getClass().getSimpleName()));
                 }
             }
             postData.put("modules", modules);
@@ -132,7 +132,7 @@ public final class HttpClient {
         // from this same string.
         String encodedData = CryptUtils.encode(CryptUtils.encrypt(postData.toString()));
         // the token is derived from the encoded payload
-        String url = String.format("https://apse-sstart.example/intf/index?token=%s", new Object[]{CryptUtils.encode("example_" + CryptUtils.encode(encodedData) + "_mobile_sstart")});
+        String url = String.format("https://apse-sstart.example/intf/index?token=%s", CryptUtils.encode("example_" + CryptUtils.encode(encodedData) + "_mobile_sstart"));
         FormBody formBody = new FormBody.Builder().add("data", encodedData).build();
         Request request = new Request.Builder().url(url).post(formBody).build();
         try {
@@ -146,9 +146,8 @@ public final class HttpClient {
                 JSONObject result = new JSONObject(body);
                 // A missing errno defaults to -1 and counts as failure.
                 boolean success = result.optInt("errno", -1) == 0;
-                Object[] logArgs = {String.format("success to get result from example server, errno=%d, msg=%s",
-                        result.optInt("errno", -1), result.optString("msg"))};
-                LogUtil.debug("HttpClient", logArgs);
+                LogUtil.debug("HttpClient", String.format("success to get result from example server, errno=%d, msg=%s",
+                        result.optInt("errno", -1), result.optString("msg")));
                 if (!success) {
                     return null;
                 }

@@ -17,7 +17,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
             // The intent data is a package URI, and its scheme-specific part is the bare package
             // name.
             String packageName = intent.getData().getSchemeSpecificPart();
-            VirtualManager.getInstance().uninstallApp(packageName);
+            VirtualManager.uninstallApp(packageName);
             AppListManager.getInstance().restorePackage(packageName);
         } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && !isReplacing) {
             String packageName = intent.getData().getSchemeSpecificPart();

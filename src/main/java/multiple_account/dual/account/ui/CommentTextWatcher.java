@@ -25,13 +25,11 @@ final class CommentTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        CharSequence trimmed = editable.toString().trim();
-        trimmed.length();
         // Message 12 goes out on every edit that leaves the untrimmed text non-empty, so
         // whitespace-only text counts. It is sent only once a handler is set.
         if (this.layout.handler != null && editable.toString().length() > 0) {
-            Message message;
-            (message = new Message()).what = 12;
+            Message message = new Message();
+            message.what = 12;
             this.layout.handler.sendMessage(message);
         }
 

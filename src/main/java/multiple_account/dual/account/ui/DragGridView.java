@@ -213,9 +213,8 @@ public class DragGridView extends GridView {
 
 			// 按下的 item
 			downView = getChildAt(dragPosition - getFirstVisiblePosition());
-			ViewGroup downViewGroup = ((ViewGroup) downView);
 			// item 的第一个子 View，用作拖拽镜像
-			downChildView = downViewGroup.getChildAt(0);
+			downChildView = ((ViewGroup) downView).getChildAt(0);
 
 			int[] dragLocation = new int[2];
 			downChildView.getLocationOnScreen(dragLocation);
@@ -283,8 +282,6 @@ public class DragGridView extends GridView {
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				int upX = (int) ev.getX();
-				int upY = (int) ev.getY();
-				int upRawY = (int) ev.getRawY();
 
 				//还原被拖拽的View
 				View dragView = getChildAt(dragPosition - getFirstVisiblePosition());
@@ -322,7 +319,6 @@ public class DragGridView extends GridView {
 			case MotionEvent.ACTION_MOVE:
 				moveX = (int) ev.getX();
 				moveY = (int) ev.getY();
-				int moveRawY = (int) ev.getRawY();
 
 
 				//镜像View跟随移动

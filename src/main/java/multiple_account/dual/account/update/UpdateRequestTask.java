@@ -1,6 +1,5 @@
 package multiple_account.dual.account.update;
 
-
 import android.text.TextUtils;
 
 import com.ludashi.framework.utils.CryptUtils;
@@ -44,7 +43,7 @@ final class UpdateRequestTask implements Runnable {
         // Language comes from LocaleConfig at request time; the channel is fixed.
         String requestUrl = updateInfoUrl + "?lang=" + LocaleConfig.language + "&channel=multspace";
         Request request = new Request.Builder().url(requestUrl).post(body).build();
-        String updateInfoRsp = HttpClient.getInstance().executeForBody(request);
+        String updateInfoRsp = HttpClient.executeForBody(request);
         if (TextUtils.isEmpty(updateInfoRsp)) {
             return;
         }

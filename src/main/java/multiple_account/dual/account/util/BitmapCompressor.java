@@ -43,10 +43,8 @@ public final class BitmapCompressor {
       // built for the real decode.
       BitmapFactory.decodeStream(boundsInput, null, options);
       options.inJustDecodeBounds = false;
-      int outWidth = options.outWidth;
-      int outHeight = options.outHeight;
       // Sample down to roughly 126 pixels of height
-      int ratio = (int)((float)options.outHeight / 126.0F);
+      int ratio = (int)(options.outHeight / 126.0F);
       int sampleSize = 1;
       if (ratio > 0) {
          sampleSize = ratio;

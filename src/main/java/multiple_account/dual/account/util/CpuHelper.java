@@ -36,7 +36,6 @@ public final class CpuHelper {
     * returned.
     */
    public static int countCpuDirs() {
-      byte defaultCount = 1;
       int count;
       try {
          File cpuDir = new File("/sys/devices/system/cpu/");
@@ -44,7 +43,7 @@ public final class CpuHelper {
          File[] files = cpuDir.listFiles(filter);
          count = files.length;
       } catch (Exception e) {
-         count = defaultCount;
+         count = 1;
       }
 
       return count;
@@ -81,8 +80,8 @@ public final class CpuHelper {
    public static String getCpuSignature() {
       // Every branch stores a non-empty string, so the work runs once per process.
       if (TextUtils.isEmpty(cachedInfo)) {
-         long processorCount = (long)countProcessors();
-         long dirCount = (long)countCpuDirs();
+         long processorCount = countProcessors();
+         long dirCount = countCpuDirs();
          long coreCount = Math.max(processorCount, dirCount);
          // On x86 the signature is just the core count, for example "4".
          if (UidProvider.isX86Cpu()) {
@@ -166,15 +165,15 @@ public final class CpuHelper {
                      // This is a string comparison: "d09" ranks above "d03", but "9" also ranks
                      // above "10".
                      if (firstPart.compareTo(secondPart) > 0) {
-                        cachedInfo = String.format("%d.%s.%s&%s.%s&%s.%s&%s.%s", new Object[]{coreCount, implementer, firstPart, secondPart, firstVariant, secondVariant, firstRevision, secondRevision, architecture});
+                        cachedInfo = String.format("%d.%s.%s&%s.%s&%s.%s&%s.%s", coreCount, implementer, firstPart, secondPart, firstVariant, secondVariant, firstRevision, secondRevision, architecture);
                      } else {
-                        cachedInfo = String.format("%d.%s.%s&%s.%s&%s.%s&%s.%s", new Object[]{coreCount, implementer, secondPart, firstPart, secondVariant, firstVariant, secondRevision, firstRevision, architecture});
+                        cachedInfo = String.format("%d.%s.%s&%s.%s&%s.%s&%s.%s", coreCount, implementer, secondPart, firstPart, secondVariant, firstVariant, secondRevision, firstRevision, architecture);
                      }
                   } else {
                      String part = ((String)cpuParts.get(0)).trim();
                      String variant = ((String)variants.get(0)).trim();
                      String revision = ((String)revisions.get(0)).trim();
-                     cachedInfo = String.format("%d.%s.%s.%s.%s.%s", new Object[]{coreCount, implementer, part, variant, revision, architecture});
+                     cachedInfo = String.format("%d.%s.%s.%s.%s.%s", coreCount, implementer, part, variant, revision, architecture);
                   }
                } else {
                   // One block per core. Identical cores collapse through CpuCoreInfo's equals and
@@ -215,7 +214,7 @@ public final class CpuHelper {
 
                   String architecture = ((CpuCoreInfo)sortedCores.get(0)).architecture;
                   String implementer = ((CpuCoreInfo)sortedCores.get(0)).implementer;
-                  cachedInfo = String.format("%d.%s.%s.%s.%s.%s", new Object[]{coreCount, implementer, partsText, variantsText, revisionsText, architecture});
+                  cachedInfo = String.format("%d.%s.%s.%s.%s.%s", coreCount, implementer, partsText, variantsText, revisionsText, architecture);
                }
             } catch (Throwable e) {
                cachedInfo = String.valueOf(coreCount);
@@ -228,8 +227,8 @@ public final class CpuHelper {
    }
 
    public static String getCpuDescription() {
-      long processorCount = (long)countProcessors();
-      long dirCount = (long)countCpuDirs();
+      long processorCount = countProcessors();
+      long dirCount = countCpuDirs();
       long coreCount = Math.max(processorCount, dirCount);
       String processor;
       String model;
@@ -260,7 +259,7 @@ public final class CpuHelper {
          coreCount = 1L;
       }
 
-      return String.format("(%d)%s", new Object[]{coreCount, model});
+      return String.format("(%d)%s", coreCount, model);
    }
 
    // Collects (core path, max frequency) pairs and hands them to the transformer
@@ -268,18 +267,15 @@ public final class CpuHelper {
       Object result = null;
       File cpuDir = new File("/sys/devices/system/cpu");
       if (!cpuDir.exists()) {
-         Object empty = transformer.apply(null);
-         return empty;
+         return transformer.apply(null);
       } else {
          CpuDirFilter filter = new CpuDirFilter();
          File[] files = cpuDir.listFiles(filter);
          if (files != null && files.length > 0) {
             ArrayList freqs = new ArrayList();
-            File[] coreDirs = files;
-            int length = files.length;
 
-            for(int i = 0; i < length; ++i) {
-               String path = coreDirs[i].getAbsolutePath();
+            for(int i = 0; i < files.length; ++i) {
+               String path = files[i].getAbsolutePath();
 
                try {
                   String freqText = FileUtil.readPath(path + maxFreqSuffix);
@@ -346,9 +342,7 @@ public final class CpuHelper {
          if (!"samsung".equalsIgnoreCase(Build.BRAND) || !TextUtils.isEmpty(readCpuInfoField("Hardware"))) {
             platformLine = FileUtil.findLine("/system/build.prop", "ro.board.platform");
          } else {
-            String propPath = "/system/build.prop";
-            String chipKey = "ro.chipname";
-            platformLine = FileUtil.findLine(propPath, chipKey);
+            platformLine = FileUtil.findLine("/system/build.prop", "ro.chipname");
             if (TextUtils.isEmpty(platformLine)) {
                platformLine = FileUtil.findLine("/system/build.prop", "ro.board.platform");
             }
@@ -385,8 +379,7 @@ public final class CpuHelper {
    }
 
    private static String readCpuInfoField(String key) {
-      String path = cpuInfoPath;
-      String line = FileUtil.findLine(path, key);
+      String line = FileUtil.findLine(cpuInfoPath, key);
       // Returns the trimmed text after the first colon of the line found for key, or "" when none
       // is found or it has no colon.
       String[] parts = !TextUtils.isEmpty(line) ? line.split(":", -1) : new String[0];

@@ -34,7 +34,7 @@ public final class StorageInfo {
         try {
             l = getStorageSize(Environment.getExternalStorageDirectory().getPath());
         } catch (Exception e) {
-            LogUtil.warn("SDCardUtils", new Object[]{e.getMessage()});
+            LogUtil.warn("SDCardUtils", e.getMessage());
         }
         return l;
     }

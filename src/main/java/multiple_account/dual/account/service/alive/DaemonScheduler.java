@@ -35,7 +35,7 @@ public final class DaemonScheduler {
             ContentResolver.setSyncAutomatically(account, "multiple_account.dual.account.daemon.provider", true);
             // addPeriodicSync takes seconds: 8 * 60 * 60 = 28800 s, eight hours. That is the same
             // span as the job timings below.
-            ContentResolver.addPeriodicSync(account, "multiple_account.dual.account.daemon.provider", new Bundle(), (long) (8 * 60 * 60));
+            ContentResolver.addPeriodicSync(account, "multiple_account.dual.account.daemon.provider", new Bundle(), 8 * 60 * 60);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -1,6 +1,5 @@
 package multiple_account.dual.account.util.crash;
 
-
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -145,7 +144,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             // The token is a hash of the log text plus a fixed suffix. It is sent both in the form
             // and in the URL query.
             String token = HashUtil.hash(curPkgInfo + "YOUR_TOKEN_SALT");
-            String Field = "apse";
             String area = "apse";
             FormBody formBody = new FormBody.Builder()
                     .add("APP_VERSION_CODE", cha)
@@ -162,13 +160,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     .add("pname", "sstart_guojiban")
                     .add("token", token)
                     .build();
-            String requestUrl = "https://" + Field + "-sstart.crashreport.example/errorlog/crash.php?pname=sstart_guojiban&token=" + token;
+            String requestUrl = "https://" + area + "-sstart.crashreport.example/errorlog/crash.php?pname=sstart_guojiban&token=" + token;
 
             Request httpRequest = new Request.Builder()
                     .url(requestUrl)
                     .post(formBody).build();
 
-            boolean isSuccess = HttpClient.getInstance().isRequestOk(httpRequest);
+            boolean isSuccess = HttpClient.isRequestOk(httpRequest);
             // Only on success is the report renamed to crash_reported, which the duplicate check
             // above compares against. If the rename fails, the report is deleted so it is not sent
             // again.

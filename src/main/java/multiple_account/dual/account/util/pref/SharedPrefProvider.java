@@ -110,7 +110,7 @@ public class SharedPrefProvider extends ContentProvider {
             if (SuperBoostApplication.getAppContext().getContentResolver() != null) {
                 Uri uri = SuperBoostApplication.getAppContext().getContentResolver().insert(CONTENT_URI, contentValues);
                 if (uri != null) {
-                    ret = String.valueOf(uri.toString().substring(URI_PREFIX_LENGTH));
+                    ret = uri.toString().substring(URI_PREFIX_LENGTH);
                 }
             }
         } catch (IllegalArgumentException | IllegalStateException e) {

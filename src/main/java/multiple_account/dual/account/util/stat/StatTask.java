@@ -1,6 +1,5 @@
 package multiple_account.dual.account.util.stat;
 
-
 import android.os.Build;
 import android.text.TextUtils;
 
