@@ -29,15 +29,14 @@ final class AppInstallCallback implements VirtualManager.InstallCallback {
 
         VirtualCore.get().createShortcut(0, spaceInfo.packageInfo.packageName, new InstallShortcutListener(this));
 
-        // Toast duration 0 is Toast.LENGTH_SHORT; the app label fills the format slot in the
-        // resource string.
-        Toast.makeText(owner.activity, String.format(owner.activity.getString(R.string.create_short_cut_success), spaceInfo.label), 0).show();
+        // The app label fills the format slot in the resource string.
+        Toast.makeText(owner.activity, String.format(owner.activity.getString(R.string.create_short_cut_success), spaceInfo.label), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public final void onFailed() {
         // Launch tips are hidden on both outcomes, not just on success.
         owner.activity.hideLaunchTips();
-        Toast.makeText(owner.activity, String.format(owner.activity.getString(R.string.app_install_failed), spaceInfo.label), 0).show();
+        Toast.makeText(owner.activity, String.format(owner.activity.getString(R.string.app_install_failed), spaceInfo.label), Toast.LENGTH_SHORT).show();
     }
 }

@@ -13,10 +13,9 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK and 0 is ACTION_DOWN, so one press acts once rather than on both down
-        // and up.
-        if (4 == keyCode) {
-            if (event.getAction() == 0) {
+        // Only ACTION_DOWN acts, so one press acts once rather than on both down and up.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 activity.mainContent.setVisibility(View.VISIBLE);
                 activity.positionGuide();
             }

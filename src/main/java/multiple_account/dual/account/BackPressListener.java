@@ -15,7 +15,7 @@ final class BackPressListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         // With no action check this runs on both key down and up, which only sets visibility
         // twice.
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             activity.mainContent.setVisibility(View.VISIBLE);
         }
         return false;

@@ -435,7 +435,7 @@ public class AppListManager {
 
         FileOutputStream os = null;
         try {
-            os = context.openFileOutput("va_pkg_info_serial.cfg", 0);
+            os = context.openFileOutput("va_pkg_info_serial.cfg", Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(os);
             oos.writeObject(localArrayList);
         } catch (Exception e) {

@@ -12,7 +12,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
        // An app update sends REMOVED and ADDED with REPLACING set to true. Both are ignored, so an
        // update neither uninstalls the virtual copy nor re-adds the package.
-       boolean isReplacing= intent.getBooleanExtra("android.intent.extra.REPLACING", false);
+       boolean isReplacing= intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !isReplacing) {
             // The intent data is a package URI, and its scheme-specific part is the bare package
             // name.

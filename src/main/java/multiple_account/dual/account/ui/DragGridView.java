@@ -114,10 +114,10 @@ public class DragGridView extends GridView {
 			windowManager = (WindowManager) (context.getSystemService(Context.WINDOW_SERVICE));
 		}
 		// The super constructor may already have called the setNumColumns override from XML. These
-		// fields have no initializers, so that value survives. Otherwise -1 marks auto-fit, which
+		// fields have no initializers, so that value survives. Otherwise AUTO_FIT marks auto-fit, which
 		// onMeasure resolves.
 		if (!columnsExplicit) {
-			numColumns = -1;
+			numColumns = AUTO_FIT;
 		}
 	}
 
@@ -165,7 +165,7 @@ public class DragGridView extends GridView {
 		// Resolved once; after that numColumns holds a fixed count. Example: 1000 px after
 		// padding, 300 px columns, 20 px spacing gives 3 * 300 + 2 * 20 = 940, which fits, so 3.
 		// With no column width the count is 2.
-		if (numColumns == -1) {
+		if (numColumns == AUTO_FIT) {
 			if (columnWidth > 0) {
 				widthSize -= getPaddingLeft() + getPaddingRight();
 				widthSize = Math.max(widthSize, 0);

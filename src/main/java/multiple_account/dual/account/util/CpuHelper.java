@@ -59,9 +59,9 @@ public final class CpuHelper {
 
       int count = 0;
       if (!TextUtils.isEmpty(content)) {
-         // Flag 8 is MULTILINE, so ^ and $ apply per line. Every line containing "processor" and
+         // With MULTILINE, ^ and $ apply per line. Every line containing "processor" and
          // ending in a digit counts once. An unreadable file gives 0.
-         Matcher matcher = Pattern.compile("^.*processor.*\\d$", 8).matcher(content);
+         Matcher matcher = Pattern.compile("^.*processor.*\\d$", Pattern.MULTILINE).matcher(content);
 
          while(matcher.find()) {
             ++count;
@@ -243,8 +243,8 @@ public final class CpuHelper {
       }
 
       if (!TextUtils.isEmpty(processor)) {
-         // Flag 2 is CASE_INSENSITIVE. Example: "ARMv7 Processor rev 3" yields "ARMv7".
-         Matcher matcher = Pattern.compile("(ARM.\\d+)", 2).matcher(processor);
+         // Example: "ARMv7 Processor rev 3" yields "ARMv7".
+         Matcher matcher = Pattern.compile("(ARM.\\d+)", Pattern.CASE_INSENSITIVE).matcher(processor);
          if (matcher.find()) {
             model = matcher.group(1);
          } else {

@@ -1,6 +1,7 @@
 package multiple_account.dual.account.util;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -29,7 +30,7 @@ public class UidProvider {
     private static String getDeviceId() {
         String str = "";
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) SuperBoostApplication.getInstance().getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) SuperBoostApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 str = telephonyManager.getDeviceId();
                 if (str == null) {

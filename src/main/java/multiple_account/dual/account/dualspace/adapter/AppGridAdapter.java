@@ -25,9 +25,9 @@ public final class AppGridAdapter extends BaseAdapter implements AdapterView.OnI
     private ArrayList apps = new ArrayList();
     private Context context;
     /**
-     * -1 means no drag in progress, so no cell is hidden.
+     * INVALID_POSITION means no drag in progress, so no cell is hidden.
      */
-    public int dragIndex = -1;
+    public int dragIndex = AdapterView.INVALID_POSITION;
 
     public AppGridAdapter(Context context, List apps) {
         this.context = context;

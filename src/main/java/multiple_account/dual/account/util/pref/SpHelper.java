@@ -22,7 +22,7 @@ public final class SpHelper {
     private static final HashMap preferencesCache = new HashMap();
 
     /**
-     * A null or empty name maps to the file __default__. Mode 0 is Context.MODE_PRIVATE.
+     * A null or empty name maps to the file __default__.
      */
     private static SharedPreferences getPreferences(String fileName){
         SharedPreferences sp;
@@ -32,7 +32,7 @@ public final class SpHelper {
                 sp = (SharedPreferences) preferencesCache.get(fileName);
                 if (sp == null) {
                     sp = context.getSharedPreferences(fileName,
-                            0);
+                            Context.MODE_PRIVATE);
                     preferencesCache.put(fileName, sp);
                 }
             }
@@ -40,7 +40,7 @@ public final class SpHelper {
             synchronized (preferencesCache) {
                 sp = (SharedPreferences) preferencesCache.get("__default__");
                 if (sp == null) {
-                    sp = context.getSharedPreferences("__default__", 0);
+                    sp = context.getSharedPreferences("__default__", Context.MODE_PRIVATE);
                     preferencesCache.put("__default__", sp);
                 }
             }
