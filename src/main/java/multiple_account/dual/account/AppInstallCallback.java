@@ -24,7 +24,7 @@ final class AppInstallCallback implements VirtualManager.InstallCallback {
         owner.activity.hideLaunchTips();
 
         // The flag is set before sortApps() so the re-sort sees the new value.
-        spaceInfo.isSystem = true;
+        spaceInfo.isInstalled = true;
         AppListManager.getInstance().sortApps();
 
         VirtualCore.get().createShortcut(0, spaceInfo.packageInfo.packageName, new InstallShortcutListener(this));

@@ -11,7 +11,7 @@ import multiple_account.dual.account.util.stat.StatManager;
 import multiple_account.dual.account.virtual.VirtualManager;
 
 /**
- * Grid tap handler. The plus item opens the select dialog, installed apps (isSystem) launch
+ * Grid tap handler. The plus item opens the select dialog, installed apps (isInstalled) launch
  * directly, and others are installed first and then launched through InstallResultCallback.
  */
 final class AppItemClickListener implements AdapterView.OnItemClickListener {
@@ -44,7 +44,7 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
             activity.appSelectDialog.setBusy(false);
             activity.appSelectDialog.setApps(AppListManager.getInstance().getSortedApps());
             activity.appSelectDialog.show();
-        } else if (app.isSystem) {
+        } else if (app.isInstalled) {
             // Taps are ignored while a launch is running. The flag is cleared by the launch
             // callbacks and onResume.
             if (!activity.launching) {

@@ -64,22 +64,22 @@ final class DragGridListener implements DragGridView.DragListener {
     }
 
     @Override
-    public final void onDeleteZoneExited() {
+    public final void onShortcutZoneEntered() {
         activity.shortcutIcon.setColorFilter(activity.getResources().getColor(R.color.Drag_del_focus));
     }
 
     @Override
-    public final void showDeleteZone() {
+    public final void clearDeleteHighlight() {
         activity.deleteIcon.setColorFilter(Color.WHITE);
     }
 
     @Override
-    public final void hideDeleteZone() {
+    public final void clearShortcutHighlight() {
         activity.shortcutIcon.setColorFilter(Color.WHITE);
     }
 
     @Override
-    public final void onDrop(int positionInPage) {
+    public final void onDeleteDrop(int positionInPage) {
         // Converts a page slot to a list index: page 2 with 12 items per page and slot 3 gives 27.
         int pos = activity.viewPager.getCurrentItem() * activity.pagerAdapter.getPageSize() + positionInPage;
         AppInfo app = AppListManager.getInstance().getApp(pos);
@@ -96,7 +96,7 @@ final class DragGridListener implements DragGridView.DragListener {
      * is installed first and AppInstallCallback continues.
      */
     @Override
-    public final void onItemDeleted(int positionInPage) {
+    public final void onShortcutDrop(int positionInPage) {
         int pos = activity.viewPager.getCurrentItem() * activity.pagerAdapter.getPageSize() + positionInPage;
         AppInfo app = AppListManager.getInstance().getApp(pos);
         if (app != null) {

@@ -30,9 +30,9 @@ final class InstallResultCallback implements VirtualManager.InstallCallback {
         // hideLaunchTips also stops the spinner, so the tips are shown again with the start text
         // and the spinner restarts below.
         parent.activity.hideLaunchTips();
-        // From now on isSystem is true, so later taps launch the app directly instead of
+        // From now on isInstalled is true, so later taps launch the app directly instead of
         // installing it.
-        app.isSystem = true;
+        app.isInstalled = true;
         itemView.findViewById(R.id.iv_recommend).setVisibility(View.VISIBLE);
         AppListManager.getInstance().sortApps();
         parent.activity.openTips.setVisibility(View.VISIBLE);

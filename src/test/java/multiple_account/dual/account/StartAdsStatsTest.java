@@ -299,7 +299,7 @@ public class StartAdsStatsTest {
     public void recommendationsReachGridMinusDeleted() {
         HashMap<String, String> deleted = new HashMap<>();
         deleted.put("com.facebook.katana", "com.facebook.katana");
-        AppConfig.saveRecommendApps(deleted);
+        AppConfig.saveDeletedRecommendApps(deleted);
         AppHost.deviceApps("com.whatsapp", "WhatsApp", "com.facebook.katana", "Facebook",
                 "com.facebook.orca", "Messenger", "com.example.notes", "Notes");
         AppListManager.getInstance().fetchRecommendations();
@@ -308,7 +308,7 @@ public class StartAdsStatsTest {
         for (Object item : AppListManager.getInstance().getApps()) {
             AppInfo app = (AppInfo) item;
             if (!app.isFolder) {
-                assertTrue(app.isRecommended && !app.isSystem);
+                assertTrue(app.isRecommended && !app.isInstalled);
                 labels.add(app.label);
             }
         }

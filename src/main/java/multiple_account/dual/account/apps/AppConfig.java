@@ -14,11 +14,11 @@ public final class AppConfig {
      */
     private static boolean flag = false;
 
-    public static void saveRecommendApps(HashMap apps) {
+    public static void saveDeletedRecommendApps(HashMap apps) {
         SpHelper.replaceAll("local_del_recommend_apps", apps);
     }
 
-    public static HashMap getRecommendApps() {
+    public static HashMap getDeletedRecommendApps() {
         return SpHelper.getAll("local_del_recommend_apps");
     }
 

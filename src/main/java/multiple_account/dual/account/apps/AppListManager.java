@@ -39,7 +39,7 @@ public class AppListManager {
      */
     Context context = SuperBoostApplication.getInstance();
     AppListListener listener;
-    HashMap savedPackages = null;
+    HashMap deletedRecommendPackages = null;
 
     /**
      * 所有安装的app列表
@@ -85,15 +85,15 @@ public class AppListManager {
 
     // 加载已安装的APP列表
     private void loadInstalledApps() {
-        PackageManager mPackageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> resolved = mPackageManager.queryIntentActivities(mainIntent, 0);
+        List<ResolveInfo> resolved = packageManager.queryIntentActivities(mainIntent, 0);
         for (int i = 0; i < resolved.size(); i++) {
 
             PackageInfo packageInfo;
             try {
-                packageInfo = mPackageManager.getPackageInfo(
+                packageInfo = packageManager.getPackageInfo(
                         resolved.get(i).activityInfo.packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 continue;
@@ -129,31 +129,31 @@ public class AppListManager {
     private void restoreState() {
         // Rebuilds apps in the saved order. The file is used only when it holds a non-empty list
         // whose first element is an AppInfoLite. Otherwise the order comes from the map alone.
-        ArrayList arrayList = null;
-        Object obj = ObjectFileReader.readObjectFromFile(context, "va_pkg_info_serial.cfg");
+        ArrayList savedList = null;
+        Object stored = ObjectFileReader.readObjectFromFile(context, "va_pkg_info_serial.cfg");
         boolean validData = false;
-        if (obj != null && (obj instanceof List) && !((List) obj).isEmpty()) {
-            if ((((List) obj).get(0) instanceof AppInfo.AppInfoLite)) {
+        if (stored != null && (stored instanceof List) && !((List) stored).isEmpty()) {
+            if ((((List) stored).get(0) instanceof AppInfo.AppInfoLite)) {
                 validData = true;
             }
         }
 
         if (validData) {
-            arrayList = (ArrayList) obj;
+            savedList = (ArrayList) stored;
         }
         // 读取已保存的列表
-        if (arrayList != null) {
-            for (int i = 0; i < arrayList.size(); ++i) {
-                String packageName = ((AppInfo.AppInfoLite) (arrayList.get(i))).packageName;
-                boolean addStatus = ((AppInfo.AppInfoLite) (arrayList.get(i))).enabled;
+        if (savedList != null) {
+            for (int i = 0; i < savedList.size(); ++i) {
+                String packageName = ((AppInfo.AppInfoLite) (savedList.get(i))).packageName;
+                boolean wasRecommended = ((AppInfo.AppInfoLite) (savedList.get(i))).enabled;
                 // A saved entry is kept only if the package is still on the device and passed the
                 // filters. Recommended entries are kept even when they are not installed in the
                 // virtual environment.
                 if (PackageUtils.isInstalled(packageName) && appsByPackage.keySet()
                         .contains(packageName)) {
-                    if (addStatus || VirtualCore.get().isAppInstalled(packageName)) {
+                    if (wasRecommended || VirtualCore.get().isAppInstalled(packageName)) {
                         AppInfo app = (AppInfo) appsByPackage.get(packageName);
-                        app.isRecommended = addStatus;
+                        app.isRecommended = wasRecommended;
                         if (app != null) {
 
                             apps.add(app);
@@ -163,23 +163,23 @@ public class AppListManager {
             }
         }
         // 未保存的，但是添加进去的app
-        Map<String, AppInfo> preservedApps = new HashMap<String, AppInfo>();
+        Map<String, AppInfo> unsavedApps = new HashMap<String, AppInfo>();
         // Packages that are installed in the virtual environment but missing from the file are
         // appended after the saved ones, in map iteration order.
-        preservedApps.putAll(appsByPackage);
+        unsavedApps.putAll(appsByPackage);
         for (int i = 0; i < apps.size(); ++i) {
-            preservedApps.remove(((AppInfo) apps.get(i)).packageInfo.packageName);
+            unsavedApps.remove(((AppInfo) apps.get(i)).packageInfo.packageName);
         }
-        for (Map.Entry<String, AppInfo> entry : preservedApps.entrySet()) {
-            if (entry.getValue().isSystem) {
+        for (Map.Entry<String, AppInfo> entry : unsavedApps.entrySet()) {
+            if (entry.getValue().isInstalled) {
                 apps.add(entry.getValue());
             }
         }
-        savedPackages = AppConfig.getRecommendApps();
-        // A null config becomes an empty map, so later savedPackages lookups and puts need no null
-        // check.
-        if (savedPackages == null) {
-            savedPackages = new HashMap();
+        deletedRecommendPackages = AppConfig.getDeletedRecommendApps();
+        // A null config becomes an empty map, so later deletedRecommendPackages lookups and puts
+        // need no null check.
+        if (deletedRecommendPackages == null) {
+            deletedRecommendPackages = new HashMap();
         }
         ensurePlaceholder();
     }
@@ -193,46 +193,46 @@ public class AppListManager {
         if (recommendedPackages.size() == 0) {
             updateApps(null, false, false);
         } else {
-            ArrayList arrayOfItem1 = new ArrayList();
-            for (AppInfo aAppInfo : (ArrayList<AppInfo>) apps) {
-                if ((!aAppInfo.isSystem) && (aAppInfo.isRecommended)) {
-                    arrayOfItem1.add(aAppInfo);
+            ArrayList staleRecommended = new ArrayList();
+            for (AppInfo appInfo : (ArrayList<AppInfo>) apps) {
+                if ((!appInfo.isInstalled) && (appInfo.isRecommended)) {
+                    staleRecommended.add(appInfo);
                 }
             }
-            if (arrayOfItem1.size() > 0) {
-                apps.removeAll(arrayOfItem1);
+            if (staleRecommended.size() > 0) {
+                apps.removeAll(staleRecommended);
             }
-            ArrayList arrayOfItem2 = new ArrayList();
-            for (String str : (ArrayList<String>) recommendedPackages) {
-                AppInfo aAppInfo = (AppInfo) appsByPackage.get(str);
-                if ((aAppInfo != null) && (!aAppInfo.isSystem)) {
-                    aAppInfo.isRecommended = true;
-                    arrayOfItem2.add(aAppInfo);
+            ArrayList newRecommended = new ArrayList();
+            for (String packageName : (ArrayList<String>) recommendedPackages) {
+                AppInfo appInfo = (AppInfo) appsByPackage.get(packageName);
+                if ((appInfo != null) && (!appInfo.isInstalled)) {
+                    appInfo.isRecommended = true;
+                    newRecommended.add(appInfo);
                 }
             }
-            updateApps(arrayOfItem2, false, false);
+            updateApps(newRecommended, false, false);
         }
     }
 
     /**
-     * paramBoolean1 clears the list first. paramBoolean2 sorts installed entries ahead after
+     * clearFirst clears the list first. installedFirst sorts installed entries ahead after
      * adding. The trailing placeholder is stripped before adding and restored afterwards, so it
      * stays last. The listener is notified on the main thread.
      */
-    public final synchronized void updateApps(List paramList, boolean paramBoolean1, boolean paramBoolean2) {
-        if (paramBoolean1) {
+    public final synchronized void updateApps(List newApps, boolean clearFirst, boolean installedFirst) {
+        if (clearFirst) {
             apps.clear();
         }
         removeTrailingPlaceholder(apps);
-        if (paramList != null) {
-            apps.addAll(paramList);
-            if (paramBoolean2) {
-                ArrayList localArrayList = new ArrayList(apps);
+        if (newApps != null) {
+            apps.addAll(newApps);
+            if (installedFirst) {
+                ArrayList sorted = new ArrayList(apps);
                 // Collections.sort is stable, so entries with the same installed state keep their
                 // relative order.
-                Collections.sort(localArrayList, new SelectedFirstComparator(this));
+                Collections.sort(sorted, new SelectedFirstComparator(this));
                 apps.clear();
-                apps.addAll(localArrayList);
+                apps.addAll(sorted);
             }
         }
         ensurePlaceholder();
@@ -244,44 +244,44 @@ public class AppListManager {
      * Drops the package from the map first, then from apps. The list refreshes only when the
      * package was found in apps.
      */
-    public final synchronized void restorePackage(String paramString) {
-        removeEntry(paramString);
-        Iterator localIterator = apps.iterator();
-        AppInfo localAppInfo;
+    public final synchronized void removePackage(String packageName) {
+        removeEntry(packageName);
+        Iterator iterator = apps.iterator();
+        AppInfo appInfo;
         while (true) {
-            if (!localIterator.hasNext()) {
-                localAppInfo = null;
+            if (!iterator.hasNext()) {
+                appInfo = null;
                 break;
             }
-            localAppInfo = (AppInfo) localIterator.next();
-            if (TextUtils.equals(localAppInfo.packageInfo.packageName, paramString)) {
+            appInfo = (AppInfo) iterator.next();
+            if (TextUtils.equals(appInfo.packageInfo.packageName, packageName)) {
                 break;
             }
         }
-        if (localAppInfo != null) {
-            localAppInfo.isSystem = false;
-            removeApp(localAppInfo);
+        if (appInfo != null) {
+            appInfo.isInstalled = false;
+            removeApp(appInfo);
             updateApps(null, false, false);
         }
     }
 
-    synchronized void removeApp(AppInfo paramAppInfo) {
-        if (paramAppInfo != null) {
-            apps.remove(paramAppInfo);
+    synchronized void removeApp(AppInfo appInfo) {
+        if (appInfo != null) {
+            apps.remove(appInfo);
         }
     }
 
-    private synchronized void removeEntry(String paramString) {
-        if (paramString != null) {
-            appsByPackage.remove(paramString);
+    private synchronized void removeEntry(String packageName) {
+        if (packageName != null) {
+            appsByPackage.remove(packageName);
         }
     }
 
-    public final synchronized void addPackage(String paramString) {
+    public final synchronized void addPackage(String packageName) {
         PackageInfo packageInfo;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(paramString, 0);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+            packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
             return;
         }
 
@@ -323,9 +323,9 @@ public class AppListManager {
      */
     private synchronized void removeTrailingPlaceholder(ArrayList appList) {
         if (appList != null && appList.size() != 0) {
-            AppInfo localAppInfo = (AppInfo) appList.get(appList.size() - 1);
-            if (localAppInfo.isFolder) {
-                appList.remove(localAppInfo);
+            AppInfo appInfo = (AppInfo) appList.get(appList.size() - 1);
+            if (appInfo.isFolder) {
+                appList.remove(appInfo);
             }
         }
     }
@@ -345,7 +345,7 @@ public class AppListManager {
     }
 
     public interface AppListListener {
-        void onAppsUpdated(List paramList);
+        void onAppsUpdated(List apps);
 
         void onInstallFinished();
     }
@@ -362,10 +362,10 @@ public class AppListManager {
      * adds the placeholder back.
      */
     public final synchronized void sortApps() {
-        ArrayList localArrayList = new ArrayList(apps);
-        removeTrailingPlaceholder(localArrayList);
-        Collections.sort(localArrayList, new SelectedFirstSorter(this));
-        updateApps(localArrayList, true, false);
+        ArrayList sorted = new ArrayList(apps);
+        removeTrailingPlaceholder(sorted);
+        Collections.sort(sorted, new SelectedFirstSorter(this));
+        updateApps(sorted, true, false);
     }
 
     /**
@@ -373,51 +373,51 @@ public class AppListManager {
      * checked on each. The same sortedApps list is refilled and returned on every call.
      */
     public final List getSortedApps() {
-        ArrayList localArrayList1 = new ArrayList();
-        ArrayList localArrayList2 = new ArrayList();
-        for (AppInfo localAppInfo : (Collection<AppInfo>) appsByPackage.values()) {
-            if (!localAppInfo.isSystem) {
-                localAppInfo.selected = false;
-                if (recommendedPackages.contains(localAppInfo.packageInfo.packageName)) {
-                    localArrayList1.add(localAppInfo);
+        ArrayList recommended = new ArrayList();
+        ArrayList others = new ArrayList();
+        for (AppInfo appInfo : (Collection<AppInfo>) appsByPackage.values()) {
+            if (!appInfo.isInstalled) {
+                appInfo.selected = false;
+                if (recommendedPackages.contains(appInfo.packageInfo.packageName)) {
+                    recommended.add(appInfo);
                 } else {
-                    localArrayList2.add(localAppInfo);
+                    others.add(appInfo);
                 }
             }
         }
         sortedApps.clear();
-        sortedApps.addAll(localArrayList1);
-        sortedApps.addAll(localArrayList2);
+        sortedApps.addAll(recommended);
+        sortedApps.addAll(others);
         return sortedApps;
     }
 
-    public final void installApps(List paramList) {
-        ThreadUtils.runInBackground(new InstallTask(this, paramList));
+    public final void installApps(List toInstall) {
+        ThreadUtils.runInBackground(new InstallTask(this, toInstall));
     }
 
     /**
      * An out-of-range index counts as a placeholder, so callers treat it like the trailing entry.
      */
-    public final boolean isPlaceholder(int paramInt) {
-        if ((paramInt < 0) || (paramInt >= apps.size())) {
+    public final boolean isPlaceholder(int position) {
+        if ((position < 0) || (position >= apps.size())) {
             return true;
         }
-        return ((AppInfo) apps.get(paramInt)).isFolder;
+        return ((AppInfo) apps.get(position)).isFolder;
     }
 
-    public final AppInfo getApp(int paramInt) {
-        if ((paramInt < 0) || (paramInt >= apps.size())) {
+    public final AppInfo getApp(int position) {
+        if ((position < 0) || (position >= apps.size())) {
             return null;
         }
-        return (AppInfo) apps.get(paramInt);
+        return (AppInfo) apps.get(position);
     }
 
-    public final void uninstallAt(int paramInt) {
-        ThreadUtils.runOnMainThread(new UninstallTask(this, paramInt));
+    public final void uninstallAt(int position) {
+        ThreadUtils.runOnMainThread(new UninstallTask(this, position));
     }
 
-    public final void moveApp(int paramInt1, int paramInt2) {
-        ThreadUtils.runOnMainThread(new MoveAppTask(this, paramInt1, paramInt2));
+    public final void moveApp(int from, int to) {
+        ThreadUtils.runOnMainThread(new MoveAppTask(this, from, to));
     }
 
     /**
@@ -426,18 +426,18 @@ public class AppListManager {
      */
     public final synchronized void saveState() {
         ObjectOutputStream oos = null;
-        ArrayList localArrayList = new ArrayList();
+        ArrayList snapshot = new ArrayList();
         for (int i = 0; i < apps.size(); i++) {
             AppInfo appInfo = (AppInfo) apps.get(i);
-            localArrayList.add(new AppInfo.AppInfoLite(
-                    appInfo.packageInfo.packageName, appInfo.isSystem, appInfo.isRecommended));
+            snapshot.add(new AppInfo.AppInfoLite(
+                    appInfo.packageInfo.packageName, appInfo.isInstalled, appInfo.isRecommended));
         }
 
         FileOutputStream os = null;
         try {
             os = context.openFileOutput("va_pkg_info_serial.cfg", Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(os);
-            oos.writeObject(localArrayList);
+            oos.writeObject(snapshot);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -459,11 +459,11 @@ public class AppListManager {
     }
 
     /**
-     * Persists savedPackages, the recommended packages the user uninstalled, so later fetches keep
-     * skipping them.
+     * Persists deletedRecommendPackages, the recommended packages the user uninstalled, so later
+     * fetches keep skipping them.
      */
     public final void saveCache() {
-        AppConfig.saveRecommendApps(savedPackages);
+        AppConfig.saveDeletedRecommendApps(deletedRecommendPackages);
     }
 
     public final void fetchRecommendations() {

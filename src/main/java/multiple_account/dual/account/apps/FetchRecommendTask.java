@@ -14,8 +14,8 @@ import org.json.JSONObject;
 class FetchRecommendTask implements Runnable {
     final AppListManager manager;
 
-    FetchRecommendTask(AppListManager paramMultiAppManager) {
-        manager = paramMultiAppManager;
+    FetchRecommendTask(AppListManager manager) {
+        this.manager = manager;
     }
 
     /**
@@ -29,9 +29,9 @@ class FetchRecommendTask implements Runnable {
             JSONObject jsonObject = HttpClient.buildBaseParams();
             if (null != jsonObject) {
                 String data = CryptUtils.encrypt(jsonObject.toString());
-                String publicKeyStr = CryptUtils.encode(data);
+                String encodedData = CryptUtils.encode(data);
                 FormBody body = new FormBody.Builder()
-                        .add("data", publicKeyStr)
+                        .add("data", encodedData)
                         .build();
                 Request request = new Request.Builder()
                         .url("http://recommend.example/cms/guoji/app_recommend/config.php?type=10&channel=multspace")

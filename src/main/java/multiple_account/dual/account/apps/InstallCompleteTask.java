@@ -6,9 +6,9 @@ class InstallCompleteTask implements Runnable {
     final InstallTask task;
     final ArrayList apps;
 
-    InstallCompleteTask(InstallTask paramAnonymousInstallTask, ArrayList paramAnonymousArrayList) {
-        task = paramAnonymousInstallTask;
-        apps = paramAnonymousArrayList;
+    InstallCompleteTask(InstallTask task, ArrayList apps) {
+        this.task = task;
+        this.apps = apps;
     }
 
     /**

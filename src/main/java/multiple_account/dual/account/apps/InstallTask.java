@@ -29,23 +29,23 @@ class InstallTask implements Runnable {
     @Override
     public final void run() {
 
-        ArrayList arrayList = new ArrayList();
+        ArrayList installed = new ArrayList();
         Iterator appInfoIterator = apps.iterator();
         while (true) {
             if (!appInfoIterator.hasNext()) {
-                ThreadUtils.runOnMainThread(new InstallCompleteTask(this, arrayList));
+                ThreadUtils.runOnMainThread(new InstallCompleteTask(this, installed));
                 return;
             }
             AppInfo appInfo = (AppInfo) appInfoIterator.next();
-            if (appInfo.isSystem) {
-                arrayList.add(appInfo);
+            if (appInfo.isInstalled) {
+                installed.add(appInfo);
                 continue;
             }
             if (VirtualCore.get().installPackage(appInfo.getSourceDir(), 104).isSuccess) {
-                appInfo.isSystem = true;
+                appInfo.isInstalled = true;
                 StatManager.getInstance().sendNormal("install_vapp",
                         appInfo.packageInfo.packageName, false);
-                arrayList.add(appInfo);
+                installed.add(appInfo);
             }
         }
     }

@@ -3,8 +3,8 @@ package multiple_account.dual.account.apps;
 class ListenerNotifier implements Runnable {
     final AppListManager manager;
 
-    ListenerNotifier(AppListManager paramMultiAppManager) {
-        manager = paramMultiAppManager;
+    ListenerNotifier(AppListManager manager) {
+        this.manager = manager;
     }
 
     @Override

@@ -9,10 +9,10 @@ class MoveAppTask implements Runnable {
     final int from;
     final int to;
 
-    MoveAppTask(AppListManager paramMultiAppManager, int paramInt1, int paramInt2) {
-        manager = paramMultiAppManager;
-        from = paramInt1;
-        to = paramInt2;
+    MoveAppTask(AppListManager manager, int from, int to) {
+        this.manager = manager;
+        this.from = from;
+        this.to = to;
     }
 
     /**
@@ -21,7 +21,7 @@ class MoveAppTask implements Runnable {
      */
     @Override
     public final void run() {
-        AppInfo localAppInfo = (AppInfo) manager.apps.get(from);
+        AppInfo moved = (AppInfo) manager.apps.get(from);
         if (from < to) {
             for (int i = from; i < to; i++) {
                 Collections.swap(manager.apps, i, i + 1);
@@ -31,7 +31,7 @@ class MoveAppTask implements Runnable {
                 Collections.swap(manager.apps, i, i - 1);
             }
         }
-        manager.apps.set(to, localAppInfo);
+        manager.apps.set(to, moved);
         manager.saveState();
     }
 }

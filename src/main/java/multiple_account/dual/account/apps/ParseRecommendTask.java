@@ -11,9 +11,9 @@ class ParseRecommendTask implements Runnable {
     final FetchRecommendTask task;
     final String response;
 
-    ParseRecommendTask(FetchRecommendTask paramRecommendTask, String paramString) {
-        task = paramRecommendTask;
-        response = paramString;
+    ParseRecommendTask(FetchRecommendTask task, String response) {
+        this.task = task;
+        this.response = response;
     }
 
     /**
@@ -25,17 +25,17 @@ class ParseRecommendTask implements Runnable {
     public final void run() {
         if (!TextUtils.isEmpty(response)) {
             try {
-                JSONObject localJsonObject = new JSONObject(response);
-                if (localJsonObject.has("errno")) {
-                    int i = localJsonObject.optInt("errno");
-                    if (i == 0) {
-                        JSONArray localJSONArray = localJsonObject.optJSONArray("data");
-                        if (localJSONArray != null && localJSONArray.length() > 0) {
+                JSONObject json = new JSONObject(response);
+                if (json.has("errno")) {
+                    int errno = json.optInt("errno");
+                    if (errno == 0) {
+                        JSONArray packages = json.optJSONArray("data");
+                        if (packages != null && packages.length() > 0) {
                             task.manager.recommendedPackages.clear();
-                            for (int j = 0; j < localJSONArray.length(); j++) {
-                                String packageName = (String) localJSONArray.get(j);
+                            for (int j = 0; j < packages.length(); j++) {
+                                String packageName = (String) packages.get(j);
                                 // skip packages the user already removed
-                                if (task.manager.savedPackages.get(packageName) == null) {
+                                if (task.manager.deletedRecommendPackages.get(packageName) == null) {
                                     task.manager.recommendedPackages.add(packageName);
                                 }
                             }

@@ -5,7 +5,7 @@ import java.util.Comparator;
 import multiple_account.dual.account.dualspace.model.AppInfo;
 
 class SelectedFirstComparator implements Comparator {
-    SelectedFirstComparator(AppListManager paramMultiAppManager) {
+    SelectedFirstComparator(AppListManager manager) {
     }
 
     /**
@@ -13,11 +13,11 @@ class SelectedFirstComparator implements Comparator {
      * compare equal.
      */
     @Override
-    public final int compare(Object paramObject1, Object paramObject2) {
-        AppInfo localAppInfo1 = (AppInfo) paramObject1;
-        AppInfo localAppInfo2 = (AppInfo) paramObject2;
-        if (localAppInfo1.isSystem != localAppInfo2.isSystem)
-            return !localAppInfo1.isSystem ? 1 : -1;
+    public final int compare(Object lhs, Object rhs) {
+        AppInfo first = (AppInfo) lhs;
+        AppInfo second = (AppInfo) rhs;
+        if (first.isInstalled != second.isInstalled)
+            return !first.isInstalled ? 1 : -1;
         return 0;
     }
 }

@@ -8,29 +8,29 @@ class UninstallTask implements Runnable {
     final AppListManager manager;
     final int position;
 
-    UninstallTask(AppListManager paramMultiAppManager, int paramInt) {
-        manager = paramMultiAppManager;
-        position = paramInt;
+    UninstallTask(AppListManager manager, int position) {
+        this.manager = manager;
+        this.position = position;
     }
 
     /**
      * Runs on the main thread. An index outside the list does nothing. A recommended app goes into
-     * savedPackages so later recommendation fetches skip it. The list is refreshed and saved after
-     * the uninstall.
+     * deletedRecommendPackages so later recommendation fetches skip it. The list is refreshed and
+     * saved after the uninstall.
      */
     @Override
     public final void run() {
-        AppInfo localAppInfo = manager.getApp(position);
-        if (localAppInfo != null) {
-            localAppInfo.isSystem = false;
-            manager.removeApp(localAppInfo);
-            if (localAppInfo.isRecommended)
-                manager.savedPackages.put(localAppInfo.packageInfo.packageName, localAppInfo.packageInfo.packageName);
-            VirtualManager.uninstallApp(localAppInfo.packageInfo.packageName);
+        AppInfo appInfo = manager.getApp(position);
+        if (appInfo != null) {
+            appInfo.isInstalled = false;
+            manager.removeApp(appInfo);
+            if (appInfo.isRecommended)
+                manager.deletedRecommendPackages.put(appInfo.packageInfo.packageName, appInfo.packageInfo.packageName);
+            VirtualManager.uninstallApp(appInfo.packageInfo.packageName);
             manager.updateApps(null, false, false);
             manager.saveState();
             StatManager.getInstance().sendNormal("uninstall_vapp",
-                    localAppInfo.packageInfo.packageName, false);
+                    appInfo.packageInfo.packageName, false);
         }
     }
 }

@@ -18,7 +18,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
             // name.
             String packageName = intent.getData().getSchemeSpecificPart();
             VirtualManager.uninstallApp(packageName);
-            AppListManager.getInstance().restorePackage(packageName);
+            AppListManager.getInstance().removePackage(packageName);
         } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && !isReplacing) {
             String packageName = intent.getData().getSchemeSpecificPart();
             AppListManager.getInstance().addPackage(packageName);

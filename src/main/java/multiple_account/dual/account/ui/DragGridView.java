@@ -306,11 +306,11 @@ public class DragGridView extends GridView {
 				if (ev.getAction() == MotionEvent.ACTION_UP && windowParams.y + 50 < getBottomBarHeight()) {
 				    //根据抬起点X判断所在的左右区域
 					boolean isRTL = TextUtils.equals(LocaleConfig.language, "ar");
-					boolean hasDelete = upX < DisplayUtils.getScreenWidth(getContext()) / 2;
-					if ((isRTL && !hasDelete) || (!isRTL && hasDelete)) {
-						dragListener.onItemDeleted(dragPosition);
+					boolean inLeftHalf = upX < DisplayUtils.getScreenWidth(getContext()) / 2;
+					if ((isRTL && !inLeftHalf) || (!isRTL && inLeftHalf)) {
+						dragListener.onShortcutDrop(dragPosition);
 					}else{
-						dragListener.onDrop(dragPosition);
+						dragListener.onDeleteDrop(dragPosition);
 						dragAdapter.onItemDropped(dragPosition);
 					}
 				}
@@ -348,17 +348,17 @@ public class DragGridView extends GridView {
 				//处理拖拽或者删除
 				if (windowParams.y + 50 < getBottomBarHeight()) {
 					boolean isRTL = TextUtils.equals(LocaleConfig.language, "ar");
-					boolean hasDelete = moveX < DisplayUtils.getScreenWidth(getContext()) / 2;
-					if ((isRTL && hasDelete) || (!isRTL && !hasDelete)) {
+					boolean inLeftHalf = moveX < DisplayUtils.getScreenWidth(getContext()) / 2;
+					if ((isRTL && inLeftHalf) || (!isRTL && !inLeftHalf)) {
 						dragListener.onDeleteZoneEntered();
-						dragListener.hideDeleteZone();
+						dragListener.clearShortcutHighlight();
 					} else {
-						dragListener.onDeleteZoneExited();
-						dragListener.showDeleteZone();
+						dragListener.onShortcutZoneEntered();
+						dragListener.clearDeleteHighlight();
 					}
 				} else {
-					dragListener.showDeleteZone();
-					dragListener.hideDeleteZone();
+					dragListener.clearDeleteHighlight();
+					dragListener.clearShortcutHighlight();
 				}
 				break;
 			}
@@ -434,12 +434,12 @@ public class DragGridView extends GridView {
 		boolean isFixedItem(int position);
 		void onDragStart();
 		void onDragEnd();
-		void onItemDeleted(int position);
-		void onDrop(int dragPosition);
+		void onShortcutDrop(int position);
+		void onDeleteDrop(int dragPosition);
 		void onDeleteZoneEntered();
-		void onDeleteZoneExited();
-		void showDeleteZone();
-		void hideDeleteZone();
+		void onShortcutZoneEntered();
+		void clearDeleteHighlight();
+		void clearShortcutHighlight();
 	}
 
 

@@ -78,7 +78,7 @@ public final class AppGridAdapter extends BaseAdapter implements AdapterView.OnI
             holder.icon.setImageDrawable(appInfo.loadIcon());
             holder.nameText.setText(appInfo.label);
             holder.nameText.setVisibility(View.VISIBLE);
-            if (!appInfo.isSystem && appInfo.isRecommended) {
+            if (!appInfo.isInstalled && appInfo.isRecommended) {
                 holder.recommendBadge.setVisibility(View.VISIBLE);
             }
         }

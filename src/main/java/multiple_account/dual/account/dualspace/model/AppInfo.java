@@ -15,7 +15,7 @@ import multiple_account.dual.account.application.SuperBoostApplication;
 public final class AppInfo {
     public String label;
     public boolean selected;
-    public boolean isSystem;
+    public boolean isInstalled;
     public PackageInfo packageInfo;
     public boolean isPinned;
     public boolean isFolder;
@@ -24,9 +24,9 @@ public final class AppInfo {
     public AppInfo() {
     }
 
-    public AppInfo(PackageInfo packageInfo, boolean isSystem) {
+    public AppInfo(PackageInfo packageInfo, boolean isInstalled) {
         this.packageInfo = packageInfo;
-        this.isSystem = isSystem;
+        this.isInstalled = isInstalled;
         isPinned = false;
         isFolder = false;
         isRecommended = false;
