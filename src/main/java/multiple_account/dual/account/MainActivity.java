@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements AppListManager.AppList
     private ImageView dotsMore;
 
 
-    private BaseAd ad;
+    private BaseAd bannerAd;
     AppSelectDialog appSelectDialog;
     LauncherPagerAdapter pagerAdapter;
     UpdateAgreementDialog updateDialog;
@@ -123,8 +123,8 @@ public class MainActivity extends BaseActivity implements AppListManager.AppList
      * Untranslated screen positions of the two guide views, measured once by GuideLayoutRunnable.
      * An x of 0 is taken as not measured yet.
      */
-    int[] dragLocation = new int[2];
-    int[] guideLocation = new int[2];
+    int[] guideTopLocation = new int[2];
+    int[] guideBottomLocation = new int[2];
 
     /**
      * Spinner for circleIcon: one full turn per second around the view centre at constant speed,
@@ -212,11 +212,11 @@ public class MainActivity extends BaseActivity implements AppListManager.AppList
         // Requires that no dialog took this launch, that the Play Store is installed
         // (openMarketDetail targets it), that a clone has been started (markExperienced) and that
         // the user has not submitted yet.
-        boolean showNewYearStyle = !AppConfig.getFlag()
+        boolean fiveStarAllowed = !AppConfig.getFlag()
                 && PackageUtils.isInstalled("com.android.vending")
                 && AppConfig.isExperienced()
                 && !AppConfig.isFiveStarSubmitted();
-        if (timeUp && showNewYearStyle) {
+        if (timeUp && fiveStarAllowed) {
             AppConfig.setFlag(true);
             praiseDialog = new FiveStarDialog(this);
             praiseDialog.setSubmitListener(new FiveStarClickListener(this));
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements AppListManager.AppList
         // The interval is in minutes: with 30, at least 1,800,000 ms must pass since the last main
         // insert.
         boolean timeUpForMainInsert = System.currentTimeMillis() - AppConfig.getMainInsertAdTime()
-                >= TimeUnit.MINUTES.toMillis(AppConfig.getMainInsertAdInterval(AdConfig.INSERT_INTERVAL_KEY_MAIN));
+                >= TimeUnit.MINUTES.toMillis(AppConfig.getMainInsertAdInterval(AdConfig.defaultInsertInterval));
         boolean mainInsertShow = !AppConfig.getFlag()
                 && !AdManager.isInCooldown()
                 && AppConfig.isMainInsertAdEnabled()
@@ -242,14 +242,14 @@ public class MainActivity extends BaseActivity implements AppListManager.AppList
         // null ad, leaves both empty.
         boolean bannerShow = !AdManager.isInCooldown() && !AppConfig.getFlag() && AppConfig.isMainBannerEnabled();
         if (bannerShow) {
-            ad = AdManager.getInstance().getBannerAd();
-            if (ad != null) {
-                switch (ad.getSource()) {
+            bannerAd = AdManager.getInstance().getBannerAd();
+            if (bannerAd != null) {
+                switch (bannerAd.getSource()) {
                     case 2:
-                        ad.loadBanner(adBanner);
+                        bannerAd.loadBanner(adBanner);
                         break;
                     case 3:
-                        ad.loadBanner(appnextBanner);
+                        bannerAd.loadBanner(appnextBanner);
                         break;
                     default:
                         break;
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements AppListManager.AppList
                 if (pkgName != null && pkgName.equals(launchingPackage)) {
                     boolean insertAdShown = false;
                     boolean timeUpForVappSplash = System.currentTimeMillis() - AppConfig.getVappSplashInsertAdTime()
-                            >= TimeUnit.MINUTES.toMillis(AppConfig.getVappSplashInsertAdInterval(AdConfig.INSERT_INTERVAL_KEY_MAIN));
+                            >= TimeUnit.MINUTES.toMillis(AppConfig.getVappSplashInsertAdInterval(AdConfig.defaultInsertInterval));
                     boolean vappSplashInsertShow = !AdManager.isInCooldown() && AppConfig.isVappSplashInsertAdEnabled() && timeUpForVappSplash;
                     if (vappSplashInsertShow) {
                         AdManager.getInstance().showVappSplashInsert(MainActivity.this);

@@ -432,10 +432,10 @@ public class StartAdsStatsTest {
         throw new AssertionError(label + " not on the grid");
     }
 
-    private static void admobFailure(AdmobAd ad, boolean showAfter) throws Exception {
+    private static void admobFailure(AdmobAd ad, boolean fallbackOnError) throws Exception {
         Context context = AppHost.context();
         ((com.google.android.gms.ads.a_2) make("InterstitialPreloadListener", ad,
-                new com.google.android.gms.ads.f(context), showAfter, context)).a(3);
+                new com.google.android.gms.ads.f(context), fallbackOnError, context)).a(3);
         AppHost.settle();
     }
 

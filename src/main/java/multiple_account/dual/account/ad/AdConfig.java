@@ -21,7 +21,7 @@ public final class AdConfig {
      * show time to record.
      */
     public static final class AdmobUnitIds {
-        public static String spareUnit = "ADMOB_INIT_ID_PLACEHOLDER";
+        public static String initId = "ADMOB_INIT_ID_PLACEHOLDER";
         public static String mainInsertUnit = "ADMOB_MAIN_INSERT_UNIT_ID_PLACEHOLDER";
         public static String mainBannerUnit = "ADMOB_MAIN_BANNER_UNIT_ID_PLACEHOLDER";
         public static String vappSplashUnit = "ADMOB_VAPP_SPLASH_UNIT_ID_PLACEHOLDER";
@@ -43,13 +43,13 @@ public final class AdConfig {
      * Passed to AppConfig.getBgScreenOnInsertAdInterval when the background insert interval in
      * minutes is read.
      */
-    public static int intervalConfigKey = 120;
+    public static int defaultBgInsertInterval = 120;
 
     /**
      * Passed to AppConfig.getMainInsertAdInterval and getVappSplashInsertAdInterval: the main and
      * splash insert interval in minutes while none is stored.
      */
-    public static int INSERT_INTERVAL_KEY_MAIN = 30;
+    public static int defaultInsertInterval = 30;
 
     public enum AdType {
         BANNER,

@@ -87,7 +87,7 @@ public class AdManager {
             Appnext.init(ctx);
 
             //default init
-            aiu.a().a(ctx, AdConfig.AdmobUnitIds.spareUnit);
+            aiu.a().a(ctx, AdConfig.AdmobUnitIds.initId);
 
             // preload ads
             AdManager.getInstance().preloadAll(ctx);
@@ -101,9 +101,9 @@ public class AdManager {
     private synchronized BaseAd getOrCreateAd(String id, AdConfig.AdType adType, int source,
                                               String sceneId) {
         BaseAd ad = null;
-        Object obj = adCache.get(id);
-        if (obj != null) {
-            ad = (BaseAd) obj;
+        Object cached = adCache.get(id);
+        if (cached != null) {
+            ad = (BaseAd) cached;
         }else{
             switch (source) {
                 case 2:
@@ -140,7 +140,7 @@ public class AdManager {
         return !(System.currentTimeMillis() - InstallInfo.getInstallTime() < TimeUnit.DAYS.toMillis(AppConfig.getBgInsertAvoidNewUserTime())
                 || !AppConfig.isBgScreenOnInsertAdEnabled()
                 || System.currentTimeMillis() - AppConfig.getBgScreenOnInsertAdTime() <
-                TimeUnit.MINUTES.toMillis(AppConfig.getBgScreenOnInsertAdInterval(AdConfig.intervalConfigKey)));
+                TimeUnit.MINUTES.toMillis(AppConfig.getBgScreenOnInsertAdInterval(AdConfig.defaultBgInsertInterval)));
     }
 
     /**
@@ -339,12 +339,12 @@ public class AdManager {
         }
     }
 
-    public final void preloadAppnextInsert(Context ctx, String placementId, String sceneId, boolean showAfterLoaded) {
-        getOrCreateAd(placementId, AdConfig.AdType.INSERT, 3, sceneId).preloadInsert(ctx, showAfterLoaded);
+    public final void preloadAppnextInsert(Context ctx, String placementId, String sceneId, boolean fallbackOnError) {
+        getOrCreateAd(placementId, AdConfig.AdType.INSERT, 3, sceneId).preloadInsert(ctx, fallbackOnError);
     }
 
-    public final void preloadAdmobInsert(Context ctx, String unitId, String sceneId, boolean showAfterLoaded) {
-        getOrCreateAd(unitId, AdConfig.AdType.INSERT, 2, sceneId).preloadInsert(ctx, showAfterLoaded);
+    public final void preloadAdmobInsert(Context ctx, String unitId, String sceneId, boolean fallbackOnError) {
+        getOrCreateAd(unitId, AdConfig.AdType.INSERT, 2, sceneId).preloadInsert(ctx, fallbackOnError);
     }
 
     /**
@@ -357,7 +357,7 @@ public class AdManager {
         if (!(System.currentTimeMillis() - InstallInfo.getInstallTime() < TimeUnit.DAYS.toMillis(AppConfig.getBgInsertAvoidNewUserTime())
                 || !AppConfig.isBgScreenOnInsertAdEnabled()
                 || System.currentTimeMillis() - AppConfig.getBgScreenOnInsertAdTime() <
-                TimeUnit.MINUTES.toMillis(AppConfig.getBgScreenOnInsertAdInterval(AdConfig.intervalConfigKey)) -
+                TimeUnit.MINUTES.toMillis(AppConfig.getBgScreenOnInsertAdInterval(AdConfig.defaultBgInsertInterval)) -
                         TimeUnit.MINUTES.toMillis(60))) {
             // prefetch right now
             int source = AppConfig.getBgScreenOnInsertAdSource();
@@ -450,15 +450,15 @@ public class AdManager {
                     AppConfig.setMainBannerEnabled(show);
                     if (show) {
                         String source = bcfg.optString("source");
-                        int bc;
+                        int sourceCode;
                         // Anything but "appnext", including a missing field read as "", selects
                         // Admob.
                         if (source.equals("appnext")) {
-                            bc = 3;
+                            sourceCode = 3;
                         } else {
-                            bc = 2;
+                            sourceCode = 2;
                         }
-                        AppConfig.setMainBannerSource(bc);
+                        AppConfig.setMainBannerSource(sourceCode);
                     }
                 }
             }
@@ -488,13 +488,13 @@ public class AdManager {
                     AppConfig.setMainInsertAdEnabled(show);
                     if (show) {
                         String source = cpcfg.optString("source");
-                        int bc;
+                        int sourceCode;
                         if (source.equals("appnext")) {
-                            bc = 3;
+                            sourceCode = 3;
                         } else {
-                            bc = 2;
+                            sourceCode = 2;
                         }
-                        AppConfig.setMainInsertAdSource(bc);
+                        AppConfig.setMainInsertAdSource(sourceCode);
 
                         // A missing show_interval is stored as 0.
                         AppConfig.setMainInsertAdInterval(cpcfg.optInt("show_interval"));
@@ -526,13 +526,13 @@ public class AdManager {
                     AppConfig.setVappSplashInsertAdEnabled(show);
                     if (show) {
                         String source = kpcfg.optString("source");
-                        int bc;
+                        int sourceCode;
                         if (source.equals("appnext")) {
-                            bc = 3;
+                            sourceCode = 3;
                         } else {
-                            bc = 2;
+                            sourceCode = 2;
                         }
-                        AppConfig.setVappSplashInsertAdSource(bc);
+                        AppConfig.setVappSplashInsertAdSource(sourceCode);
 
                         // A missing show_interval is stored as 0.
                         AppConfig.setVappSplashInsertAdInterval(kpcfg.optInt("show_interval"));
@@ -564,13 +564,13 @@ public class AdManager {
                     AppConfig.setBgScreenOnInsertAdEnabled(show);
                     if (show) {
                         String source = bgcfg.optString("source");
-                        int bc;
+                        int sourceCode;
                         if (source.equals("appnext")) {
-                            bc = 3;
+                            sourceCode = 3;
                         } else {
-                            bc = 2;
+                            sourceCode = 2;
                         }
-                        AppConfig.setBgScreenOnInsertAdSource(bc);
+                        AppConfig.setBgScreenOnInsertAdSource(sourceCode);
 
                         AppConfig.setBgScreenOnInsertAdInterval(bgcfg.optInt("show_interval"));
 

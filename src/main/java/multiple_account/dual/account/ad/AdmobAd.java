@@ -38,7 +38,7 @@ public final class AdmobAd extends BaseAd {
     }
 
     @Override
-    public final boolean showInsert(Context ctx, boolean preloadFirst) {
+    public final boolean showInsert(Context ctx, boolean cacheOnly) {
         boolean supplySuccess = false;
         boolean useCache = false;
         if (this.adType == AdConfig.AdType.INSERT) {
@@ -53,15 +53,15 @@ public final class AdmobAd extends BaseAd {
                 StatManager.getInstance().sendNormalWithExtra("ad_result", "admob_main_insert_show", this.unitId);
             } else {
                 // 提前预载
-                if (!preloadFirst) {
-                    // When no fresh ad is cached and preloadFirst is false, the method both
+                if (!cacheOnly) {
+                    // When no fresh ad is cached and cacheOnly is false, the method both
                     // preloads and loads directly.
                     preloadInsert(ctx, true);
                 }
             }
             if (!useCache) {
                 // 直接加载
-                if (!preloadFirst) {
+                if (!cacheOnly) {
                     StatManager.getInstance().sendNormalWithExtra("ad_result", "admob_main_insert_loading", this.unitId);
 
                     com.google.android.gms.ads.f interstitialad = new com.google.android.gms.ads.f(ctx);
@@ -70,7 +70,7 @@ public final class AdmobAd extends BaseAd {
                     com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2().a();
                     interstitialad.a(adRequest);
                 } else {
-                    // With preloadFirst and no fresh cache, it returns false without loading so
+                    // With cacheOnly and no fresh cache, it returns false without loading so
                     // the caller can try the next network.
                     return supplySuccess;
                 }
@@ -93,7 +93,7 @@ public final class AdmobAd extends BaseAd {
     }
 
     @Override
-    public final synchronized void preloadInsert(Context ctx, boolean shallAutoShowAfter) {
+    public final synchronized void preloadInsert(Context ctx, boolean fallbackOnError) {
         // Does nothing while a request is pending or a fresh ad is already cached.
         if (this.adType == AdConfig.AdType.INSERT && !this.loading) {
             if (this.preloaded == null || !this.preloaded.isFresh()) {
@@ -104,7 +104,7 @@ public final class AdmobAd extends BaseAd {
 
                 com.google.android.gms.ads.f interstitialad = new com.google.android.gms.ads.f(ctx);
                 interstitialad.a(this.unitId);
-                interstitialad.a(new InterstitialPreloadListener(this, interstitialad, shallAutoShowAfter, ctx));
+                interstitialad.a(new InterstitialPreloadListener(this, interstitialad, fallbackOnError, ctx));
                 com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2().a();
                 interstitialad.a(adRequest);
             }

@@ -44,7 +44,7 @@ public final class AppnextAd extends BaseAd {
     }
 
     @Override
-    public boolean showInsert(Context context, boolean onlyReload) {
+    public boolean showInsert(Context context, boolean cacheOnly) {
         if (adType == AdConfig.AdType.INSERT) {
             boolean cachedUsed = false;
             if (cached != null && cached.isValid()) {
@@ -53,11 +53,11 @@ public final class AppnextAd extends BaseAd {
                 new Handler().postDelayed(new ShowAdRunnable(this, context), 300L);
                 StatManager.getInstance().sendNormalWithExtra("ad_result", "appnext_main_insert_show", unitId);
                 cachedUsed = true;
-            } else if (!onlyReload) {
+            } else if (!cacheOnly) {
                 preloadInsert(context, true);
             }
             if (!cachedUsed) {
-                if (!onlyReload) {
+                if (!cacheOnly) {
                     StatManager.getInstance().sendNormalWithExtra("ad_result", "appnext_main_insert_loading", unitId);
                     Interstitial interstitial = new Interstitial(context, unitId);
                     interstitial.setOnAdLoadedCallback(new InterstitialLoadedCallback(this, interstitial));
@@ -84,7 +84,7 @@ public final class AppnextAd extends BaseAd {
     }
 
     @Override
-    public synchronized void preloadInsert(Context context, boolean showImmediatelyAfterLoaded) {
+    public synchronized void preloadInsert(Context context, boolean fallbackOnError) {
         if (adType == AdConfig.AdType.INSERT && !preloading) {
             // A still-valid cache is kept and nothing new is requested.
             if (cached == null || !cached.isValid()) {
@@ -93,7 +93,7 @@ public final class AppnextAd extends BaseAd {
                 Interstitial interstitial = new Interstitial(context, unitId);
                 interstitial.setOnAdLoadedCallback(new PreloadLoadedCallback(this, interstitial));
                 interstitial.setOnAdClickedCallback(new PreloadClickCallback(this));
-                interstitial.setOnAdErrorCallback(new PreloadErrorCallback(this, showImmediatelyAfterLoaded, context));
+                interstitial.setOnAdErrorCallback(new PreloadErrorCallback(this, fallbackOnError, context));
                 interstitial.loadAd();
             }
         }

@@ -29,7 +29,7 @@ public abstract class BaseAd {
     /**
      * Returns true only when an insert ad was shown or a show was started.
      */
-    public abstract boolean showInsert(Context ctx, boolean needPreload);
+    public abstract boolean showInsert(Context ctx, boolean cacheOnly);
 
-    public abstract void preloadInsert(Context ctx, boolean showAfter);
+    public abstract void preloadInsert(Context ctx, boolean fallbackOnError);
 }

@@ -7,13 +7,13 @@ import multiple_account.dual.account.util.stat.StatManager;
 final class InterstitialPreloadListener extends com.google.android.gms.ads.a_2 {
     final AdmobAd owner;
     final com.google.android.gms.ads.f interstitial;
-    final boolean shallAutoShowAfter;
+    final boolean fallbackOnError;
     final Context ctx;
 
-    InterstitialPreloadListener(AdmobAd owner, com.google.android.gms.ads.f interstitial, boolean shallAutoShowAfter, Context ctx) {
+    InterstitialPreloadListener(AdmobAd owner, com.google.android.gms.ads.f interstitial, boolean fallbackOnError, Context ctx) {
         this.owner = owner;
         this.interstitial = interstitial;
-        this.shallAutoShowAfter = shallAutoShowAfter;
+        this.fallbackOnError = fallbackOnError;
         this.ctx = ctx;
     }
 
@@ -48,9 +48,9 @@ final class InterstitialPreloadListener extends com.google.android.gms.ads.a_2 {
 
         StatManager.getInstance().sendNormalWithExtra("ad_preload_result", "admob_main_insert_failed", String.valueOf(errorCode));
 
-        // Only requests made with shallAutoShowAfter fall back. The Appnext request passes false,
+        // Only requests made with fallbackOnError fall back. The Appnext request passes false,
         // so it does not fall back further.
-        if (this.shallAutoShowAfter) {
+        if (this.fallbackOnError) {
             // fall back to Appnext
             String placementId = AdManager.toAppnextPlacement(owner.sceneId);
             if (placementId != null) {

@@ -7,13 +7,13 @@ import com.appnext.core.callbacks.OnAdError;
 import multiple_account.dual.account.util.stat.StatManager;
 
 final class PreloadErrorCallback implements OnAdError {
-    final boolean showAfterLoad;
+    final boolean fallbackOnError;
     final AppnextAd owner;
     final Context context;
 
-    PreloadErrorCallback(AppnextAd ad, boolean showAfterLoad, Context context) {
+    PreloadErrorCallback(AppnextAd ad, boolean fallbackOnError, Context context) {
         this.owner = ad;
-        this.showAfterLoad = showAfterLoad;
+        this.fallbackOnError = fallbackOnError;
         this.context = context;
     }
 
@@ -24,7 +24,7 @@ final class PreloadErrorCallback implements OnAdError {
         StatManager.getInstance().sendNormalWithExtra("ad_preload_result", "appnext_main_insert_failed", error);
         // Only preloads asked to show after loading fall back. If the scene maps to no AdMob unit,
         // nothing more happens.
-        if (showAfterLoad) {
+        if (fallbackOnError) {
             // Fall back to the AdMob unit mapped to this scene.
             String admobId = AdManager.toAdmobUnit(owner.sceneId);
             if (admobId != null) {

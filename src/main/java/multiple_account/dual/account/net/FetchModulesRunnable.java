@@ -19,11 +19,11 @@ final class FetchModulesRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Wraps the single module in a list for buildModulesJson on this background thread, then
+        // Wraps the single module in a list for postModules on this background thread, then
         // hands the result to the main thread; a null module gets no callback.
         List moduleList = new ArrayList();
         Collections.addAll(moduleList, module);
-        JSONObject result = HttpClient.buildModulesJson(moduleList);
+        JSONObject result = HttpClient.postModules(moduleList);
         if (module != null) {
             ThreadUtils.runOnMainThread(new ModuleResultRunnable(this, result));
         }

@@ -105,7 +105,7 @@ public final class HttpClient {
      * input, build failure, a failed or empty response, a nonzero or missing errno, or unparsable
      * JSON.
      */
-    static JSONObject buildModulesJson(List<ModuleRequest> list) {
+    static JSONObject postModules(List<ModuleRequest> list) {
         if (CollectionUtil.isEmpty(list)) {
             LogUtil.warn("HttpClient", "shit, module list is empty");
             return null;

@@ -23,9 +23,9 @@ final class HeartbeatTask extends TimerTask {
         // Runs on the Timer thread every tick and sends today's date until the success timestamp
         // moves to today.
         if (ReportScheduler.isDayChanged()) {
-            String yyyyMMddStr = TimeUtils.format(new Date());
+            String today = TimeUtils.format(new Date());
             StatManager.getInstance().sendOnce("service_alive",
-                    "service", yyyyMMddStr);
+                    "service", today);
         }
     }
 

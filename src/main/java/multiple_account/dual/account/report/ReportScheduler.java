@@ -49,9 +49,9 @@ public class ReportScheduler {
                 Calendar failedCalender = Calendar.getInstance();
                 failedCalender.setTimeInMillis(failTimestampStart);
                 // Reports the date of the failed day, not today's.
-                String yyyyMMddStr = TimeUtils.format(failedCalender.getTime());
+                String failedDay = TimeUtils.format(failedCalender.getTime());
                 StatManager.getInstance().sendOnce("service_alive",
-                        "service", yyyyMMddStr);
+                        "service", failedDay);
             }
         }
         // Each flag defaults to true; false marks a cached report still to send, which goes out

@@ -232,20 +232,20 @@ public class DragGridView extends GridView {
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			int moveX = (int) ev.getX();
-			int moveY = (int) ev.getY();
+			int touchX = (int) ev.getX();
+			int touchY = (int) ev.getY();
 
 			// Leaving the pressed item's bounds before the timer fires cancels the long press. The
 			// bounds and the touch point share this view's coordinates.
 			boolean inView = false;
-			View _downView = downView;
-			if (_downView == null) {
+			View pressedView = downView;
+			if (pressedView == null) {
 				inView = false;
 			} else {
-				int left = _downView.getLeft();
-				int top = _downView.getTop();
-				if ((moveX >= left) && (moveX <= left + _downView.getWidth())) {
-					if ((moveY >= top) && (moveY <= top + _downView.getHeight())) {
+				int left = pressedView.getLeft();
+				int top = pressedView.getTop();
+				if ((touchX >= left) && (touchX <= left + pressedView.getWidth())) {
+					if ((touchY >= top) && (touchY <= top + pressedView.getHeight())) {
 						inView = true;
 					}
 				}
@@ -327,19 +327,19 @@ public class DragGridView extends GridView {
 				windowManager.updateViewLayout(dragContainer, windowParams);
 
 				//交换两个Item
-				int tempPosition = pointToPosition(moveX, moveY);
+				int targetPosition = pointToPosition(moveX, moveY);
 				// Swaps only onto a different, valid, non-fixed item while canReorder holds.
 				// dragListener must be set during a drag.
-				if ((tempPosition != dragPosition) && (tempPosition != AdapterView.INVALID_POSITION) && (!this.dragListener.isFixedItem(tempPosition))
+				if ((targetPosition != dragPosition) && (targetPosition != AdapterView.INVALID_POSITION) && (!this.dragListener.isFixedItem(targetPosition))
 						&& (canReorder)) {
 				    //数据层交换
-					this.dragListener.onItemSwapped(dragPosition, tempPosition);
-					dragAdapter.swapItems(dragPosition, tempPosition);
-					dragAdapter.setHoverPosition(tempPosition);
+					this.dragListener.onItemSwapped(dragPosition, targetPosition);
+					dragAdapter.swapItems(dragPosition, targetPosition);
+					dragAdapter.setHoverPosition(targetPosition);
 
 					// The animation waits for the next pre-draw so it starts from the new layout.
 					final ViewTreeObserver observer = getViewTreeObserver();
-					observer.addOnPreDrawListener(new ReorderPreDrawListener(this, observer, tempPosition));
+					observer.addOnPreDrawListener(new ReorderPreDrawListener(this, observer, targetPosition));
 				}
 
 				//处理自动滚动

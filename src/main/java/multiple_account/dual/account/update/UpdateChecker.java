@@ -16,7 +16,7 @@ import multiple_account.dual.account.application.SuperBoostApplication;
 public class UpdateChecker {
     private static volatile UpdateChecker instance = null;
     volatile String updateInfo = "";
-    int appVersion;
+    int latestVersion;
 
     public static UpdateChecker getInstance() {
         if (instance == null) {
@@ -30,7 +30,7 @@ public class UpdateChecker {
     }
 
     /**
-     * Returns at once; updateInfo and appVersion are filled in later on a background thread.
+     * Returns at once; updateInfo and latestVersion are filled in later on a background thread.
      */
     public final void checkUpdate() {
         ThreadUtils.runInBackground(new UpdateRequestTask(this));
@@ -57,8 +57,8 @@ public class UpdateChecker {
     }
 
     public final boolean needsUpdate() {
-        // Both need a successful update response; appVersion stays 0 until one arrives.
-        if (!TextUtils.isEmpty(updateInfo) && appVersion > 5) {
+        // Both need a successful update response; latestVersion stays 0 until one arrives.
+        if (!TextUtils.isEmpty(updateInfo) && latestVersion > 5) {
             long lastPopTime = AppConfig.getUpdatePopTime();
             // At most one prompt per day: 86,400,000 ms since the last stored pop time.
             if (System.currentTimeMillis() - lastPopTime >= TimeUnit.DAYS.toMillis(1)) {

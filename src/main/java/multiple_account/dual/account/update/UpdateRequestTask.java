@@ -54,8 +54,8 @@ final class UpdateRequestTask implements Runnable {
                 JSONObject data = result.optJSONObject("data");
                 // Only errno 0 with a data object updates the owner.
                 if (errno == 0 && data != null) {
-                    owner.appVersion = data.optInt("appver");
-                    if (owner.appVersion > 5) {
+                    owner.latestVersion = data.optInt("appver");
+                    if (owner.latestVersion > 5) {
                         JSONArray array = data.optJSONArray("update_info");
                         if (array != null && array.length() > 0) {
                             // A missing or empty array keeps the previous text; otherwise each
