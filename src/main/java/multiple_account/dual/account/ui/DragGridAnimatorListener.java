@@ -13,8 +13,8 @@ final class DragGridAnimatorListener extends AnimatorListenerAdapter {
     DragGridAnimatorListener(final DragGridView gridView) { this.gridView = gridView; }
 
     @Override
-    public final void onAnimationStart(final Animator unused) { this.gridView.canReorder = false; }
+    public final void onAnimationStart(final Animator animation) { this.gridView.canReorder = false; }
 
     @Override
-    public final void onAnimationEnd(final Animator unused) { this.gridView.canReorder = true; }
+    public final void onAnimationEnd(final Animator animation) { this.gridView.canReorder = true; }
 }

@@ -18,16 +18,16 @@ public final class ListDeduper {
         List result = new ArrayList();
 
 
-        for (Object aList : list) {
+        for (Object item : list) {
             //The add method attempt to add one object to the Set.
             // It will notify the return status as true if the object is added.
             // Otherwise it will notify with the return status as false if the object already exists.
-            if (set.add(aList)) {
-                result.add(aList);
+            if (set.add(item)) {
+                result.add(item);
             } else {
                 // A repeated element is moved to the end
-                result.remove(aList);
-                result.add(aList);
+                result.remove(item);
+                result.add(item);
             }
         }
 

@@ -14,9 +14,9 @@ public final class MemoryInfo {
         long mem = 0;
 
         try {
-            String mi = FileUtil.readLineStartingWith("/proc/meminfo", "MemTotal:");
-            if (!TextUtils.isEmpty(mi)) {
-                mem = Long.parseLong(mi.substring(mi.indexOf(':') + 1, mi.indexOf("kB")).trim());
+            String memTotalLine = FileUtil.readLineStartingWith("/proc/meminfo", "MemTotal:");
+            if (!TextUtils.isEmpty(memTotalLine)) {
+                mem = Long.parseLong(memTotalLine.substring(memTotalLine.indexOf(':') + 1, memTotalLine.indexOf("kB")).trim());
             }
         } catch (Throwable ignored) {
         }

@@ -13,13 +13,13 @@ public final class ObjectFileReader {
      * or an unknown class, is printed and returns null. Callers must handle null and cast the
      * result.
      */
-    public static Object readObjectFromFile(Context ctx, String rFileName) {
+    public static Object readObjectFromFile(Context ctx, String fileName) {
         Object obj = null;
         FileInputStream fis = null;
         ObjectInputStream ois = null;
 
         try {
-            fis = ctx.openFileInput(rFileName);
+            fis = ctx.openFileInput(fileName);
 
             ois = new ObjectInputStream(fis);
             obj = ois.readObject();

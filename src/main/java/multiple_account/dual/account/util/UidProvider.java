@@ -28,21 +28,21 @@ public class UidProvider {
      * Returns "" instead of null when telephony is missing, the call throws, or no ID is reported.
      */
     private static String getDeviceId() {
-        String str = "";
+        String deviceId = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) SuperBoostApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
-                str = telephonyManager.getDeviceId();
-                if (str == null) {
-                    str = "";
+                deviceId = telephonyManager.getDeviceId();
+                if (deviceId == null) {
+                    deviceId = "";
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            str = "";
+            deviceId = "";
         }
 
-        return str;
+        return deviceId;
     }
 
     /**
@@ -62,8 +62,8 @@ public class UidProvider {
      */
     public static String getUid() {
         StringBuilder sb;
-        String str;
-        String str2;
+        String id;
+        String hashedId;
         if (!TextUtils.isEmpty(uid)) {
             return uid;
         }
@@ -71,7 +71,7 @@ public class UidProvider {
         if (!TextUtils.isEmpty(uid)) {
             return uid;
         }
-        str = DeviceIdentifier.get();
+        id = DeviceIdentifier.get();
         String extraId = ExtraDeviceIdentifier.get();
         String deviceId = getDeviceId();
         sb = new StringBuilder();
@@ -82,21 +82,21 @@ public class UidProvider {
         }
         sb.append(deviceId);
 
-        if (TextUtils.isEmpty(str)) {
-            str = buildFingerprint();
+        if (TextUtils.isEmpty(id)) {
+            id = buildFingerprint();
         }
-        sb.append(str);
+        sb.append(id);
         if (TextUtils.isEmpty(extraId)) {
             extraId = buildFingerprint();
         }
         sb.append(extraId);
 
-        str = sb.toString();
-        str2 = str;
-        if (!TextUtils.isEmpty(str)) {
-            str2 = HashUtil.hash(str);
+        id = sb.toString();
+        hashedId = id;
+        if (!TextUtils.isEmpty(id)) {
+            hashedId = HashUtil.hash(id);
         }
-        uid = str2;
+        uid = hashedId;
         SpHelper.putString("pre_uid", uid);
         return uid;
     }

@@ -45,15 +45,15 @@ public final class DaemonScheduler {
      * Matches names case-insensitively, and only among accounts of the daemon type. A null
      * manager, an empty name, a null array or any exception all count as not found.
      */
-    private static boolean accountExists(AccountManager accountManager, final String account) {
-        if (accountManager != null && !TextUtils.isEmpty(account)) {
+    private static boolean accountExists(AccountManager accountManager, final String accountName) {
+        if (accountManager != null && !TextUtils.isEmpty(accountName)) {
             try {
                 final Account[] accounts = accountManager.getAccountsByType("multspace.daemon");
                 if (accounts == null) {
                     return false;
                 }
-                for (Account ac : accounts) {
-                    if (ac != null && account.equalsIgnoreCase(ac.name)) {
+                for (Account existing : accounts) {
+                    if (existing != null && accountName.equalsIgnoreCase(existing.name)) {
                         return true;
                     }
                 }

@@ -49,19 +49,19 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         LogUtil.info("CrashHandler", "Crash Log BEGIN");
         LogUtil.error("CrashHandler", ex);
         LogUtil.info("CrashHandler", "Crash Log END");
-        String cha = "5";
-        String userId = TextUtils.isEmpty("multspace") ? "NULL" : "multspace";
+        String versionCode = "5";
+        String appInfo = TextUtils.isEmpty("multspace") ? "NULL" : "multspace";
         // The "5===multspace===" prefix lets reportCrashIfNeeded split the file back into version
         // code, app info and log on "===".
-        String info = new StringBuilder().append(cha).append("===").append(userId).append("===").toString();
+        String info = new StringBuilder().append(versionCode).append("===").append(appInfo).append("===").toString();
         String stackTrace = (info + buildCrashLog(ex));
         //把错误的堆栈信息 获取出来
 
         File dir = getCrashDir();
-        File f = new File(dir, "crash_report");
+        File reportFile = new File(dir, "crash_report");
         if (stackTrace != null) {
             // Overwrites any earlier unsent report, so only the latest crash is kept.
-            FileUtil.writeBytes(stackTrace.getBytes(), f);
+            FileUtil.writeBytes(stackTrace.getBytes(), reportFile);
 
         }
         // Exits here, so no other handler sees the exception.
@@ -76,23 +76,23 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Uploads only over Wi-Fi, and at most 10 successful reports while daysSince of the stored
         // window start is 0.
         ConnectivityManager cm = (ConnectivityManager) ContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifiInfo = cm.getActiveNetworkInfo();
-        boolean isWifiConnected = (wifiInfo != null) && (wifiInfo.getType() == ConnectivityManager.TYPE_WIFI);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        boolean isWifiConnected = (activeNetwork != null) && (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI);
 
 
         if (!isWifiConnected) {
             return;
         }
         long lastTime = SpHelper.getLong("last_report_crash_time");
-        boolean can = true;
+        boolean canReport = true;
         if (lastTime != 0) {
             int days = TimeUtils.daysSince(lastTime);
             if (days <= 0) {
                 int count = SpHelper.getInt("report_crash_count", 0);
-                can = count < 10;
+                canReport = count < 10;
             }
         }
-        if (!can) {
+        if (!canReport) {
             return;
         }
         File report = new File(getCrashDir(), "crash_report");
@@ -112,49 +112,48 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         try {
             content = content.trim();
-            String cha;
-            String userId;
-            String tmp;
+            String versionCode;
+            String appInfo;
+            String crashLog;
             String[] split = content.split("===");
             // If the log text itself contains "===" or the prefix is absent, the defaults are used
             // and the whole content is sent as the log.
             if (split.length == 3) {
-                cha = split[0];
-                userId = split[1];
-                tmp = split[2];
+                versionCode = split[0];
+                appInfo = split[1];
+                crashLog = split[2];
 
             } else {
-                cha = "5";
-                userId = "multspace";
-                tmp = content;
+                versionCode = "5";
+                appInfo = "multspace";
+                crashLog = content;
             }
 
 
-            String curPkgInfo;
-            if (TextUtils.isEmpty(userId)) {
-                curPkgInfo = "";
+            String appInfoText;
+            if (TextUtils.isEmpty(appInfo)) {
+                appInfoText = "";
             } else {
-                curPkgInfo = userId;
+                appInfoText = appInfo;
             }
 
-            userId = curPkgInfo;
-            curPkgInfo = tmp;
+            appInfo = appInfoText;
 
 
             // The token is a hash of the log text plus a fixed suffix. It is sent both in the form
             // and in the URL query.
-            String token = HashUtil.hash(curPkgInfo + "YOUR_TOKEN_SALT");
+            String token = HashUtil.hash(crashLog + "YOUR_TOKEN_SALT");
             String area = "apse";
             FormBody formBody = new FormBody.Builder()
-                    .add("APP_VERSION_CODE", cha)
+                    .add("APP_VERSION_CODE", versionCode)
                     .add("APP_VERSION_NAME", AppInfoUtil.getVersionName())
                     .add("PHONE_MODEL", Build.MODEL)
                     .add("ANDROID_VERSION", Build.VERSION.RELEASE)
                     .add("BRAND", Build.BRAND)
-                    .add("LOGCAT", curPkgInfo)
+                    .add("LOGCAT", crashLog)
                     .add("MID", UidProvider.getUid())
-                    .add("my_app_info", userId)
-                    .add("appVer", cha)
+                    .add("my_app_info", appInfo)
+                    .add("appVer", versionCode)
                     .add("lang", LocaleConfig.language)
                     .add("area", area)
                     .add("pname", "sstart_guojiban")
@@ -171,18 +170,18 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             // above compares against. If the rename fails, the report is deleted so it is not sent
             // again.
             if (isSuccess) {
-                File rename = new File(getCrashDir(), "crash_reported");
-                FileUtil.delete(rename);
+                File reportedFile = new File(getCrashDir(), "crash_reported");
+                FileUtil.delete(reportedFile);
                 File src = new File(getCrashDir(), "crash_report");
                 if (src.exists()) {
-                    if (!src.renameTo(rename)) {
+                    if (!src.renameTo(reportedFile)) {
                         FileUtil.delete(src);
                     }
                 }
-                long tm = SpHelper.getLong("last_report_crash_time");
+                long lastReportTime = SpHelper.getLong("last_report_crash_time");
                 // Within the same day the count is incremented. Otherwise a new window starts with
                 // count 1 and the current time.
-                if (tm != 0 && TimeUtils.daysSince(tm) <= 0) {
+                if (lastReportTime != 0 && TimeUtils.daysSince(lastReportTime) <= 0) {
                     int count = SpHelper.getInt("report_crash_count", 0);
                     SpHelper.putInt("report_crash_count", count + 1);
 
@@ -207,7 +206,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      * fixed digits.
      */
     private static String buildCrashLog(Throwable ex) {
-        String curPkgInfo;
+        String logText;
         Throwable t = ex;
 
 
@@ -232,11 +231,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
             t = t.getCause();
         }
-        curPkgInfo = crashLog.toString();
-        if (!TextUtils.isEmpty(curPkgInfo)) {
-            return curPkgInfo.replaceAll("pid=\\d+, uid=\\d+", "pid=1, uid=2").replaceAll("user \\d+", "user 3").replaceAll("uid \\d+", "uid 4");
+        logText = crashLog.toString();
+        if (!TextUtils.isEmpty(logText)) {
+            return logText.replaceAll("pid=\\d+, uid=\\d+", "pid=1, uid=2").replaceAll("user \\d+", "user 3").replaceAll("uid \\d+", "uid 4");
         }
-        return curPkgInfo;
+        return logText;
 
     }
 
@@ -246,24 +245,24 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      * in internal storage, and returns null when getFilesDir is null.
      */
     private static File getCrashDir() {
-        File stSdcardFile = new File(Environment.getExternalStorageDirectory(), LocaleConfig.StoragePaths.crashDir);
+        File externalDir = new File(Environment.getExternalStorageDirectory(), LocaleConfig.StoragePaths.crashDir);
 
 
-        if (!stSdcardFile.exists()) {
-            boolean mkdirsRet = stSdcardFile.mkdirs();
-            if (!mkdirsRet) {
-                File stInternalFile = null;
+        if (!externalDir.exists()) {
+            boolean created = externalDir.mkdirs();
+            if (!created) {
+                File internalDir = null;
                 File filesDir = SuperBoostApplication.getInstance().getFilesDir();
                 if (filesDir != null) {
-                    stInternalFile = new File(filesDir.getAbsolutePath(), "crash");
-                    if (!stInternalFile.exists()) {
-                        stInternalFile.mkdirs();
+                    internalDir = new File(filesDir.getAbsolutePath(), "crash");
+                    if (!internalDir.exists()) {
+                        internalDir.mkdirs();
                     }
                 }
-                return stInternalFile;
+                return internalDir;
             }
         }
-        return stSdcardFile;
+        return externalDir;
     }
 
 }

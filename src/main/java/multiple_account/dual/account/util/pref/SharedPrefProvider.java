@@ -226,7 +226,7 @@ public class SharedPrefProvider extends ContentProvider {
 
     @Override
     @Nullable
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
@@ -237,7 +237,7 @@ public class SharedPrefProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -267,7 +267,7 @@ public class SharedPrefProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String s, String[] strings) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int type = values.getAsInteger(typeKey);
         if (type == 1) {
             SpHelper.putBoolean(values.getAsString(keyKey), values.getAsBoolean(valueKey), values.getAsString(fileNameKey));

@@ -62,9 +62,9 @@ public final class SpHelper {
      */
     public static void putLong(String k, long v, String fileName) {
         if (ProcessFlags.getMainProcess()) {
-            Editor localEditor = getPreferences(fileName).edit();
-            localEditor.putLong(k, v);
-            localEditor.apply();
+            Editor editor = getPreferences(fileName).edit();
+            editor.putLong(k, v);
+            editor.apply();
         } else {
             SharedPrefProvider.updateLong(k, v, fileName);
         }
@@ -90,9 +90,9 @@ public final class SpHelper {
 
     public static void putFloat(String k, float v, String fileName) {
         if (ProcessFlags.getMainProcess()) {
-            Editor localEditor = getPreferences(fileName).edit();
-            localEditor.putFloat(k, v);
-            localEditor.apply();
+            Editor editor = getPreferences(fileName).edit();
+            editor.putFloat(k, v);
+            editor.apply();
         } else {
             SharedPrefProvider.updateFloat(k, v, fileName);
         }
@@ -112,9 +112,9 @@ public final class SpHelper {
 
     public static void putInt(String k, int v, String fileName) {
         if (ProcessFlags.getMainProcess()) {
-            Editor localEditor = getPreferences(fileName).edit();
-            localEditor.putInt(k, v);
-            localEditor.apply();
+            Editor editor = getPreferences(fileName).edit();
+            editor.putInt(k, v);
+            editor.apply();
         } else {
             SharedPrefProvider.updateInt(k, v, fileName);
         }
@@ -151,9 +151,9 @@ public final class SpHelper {
 
     public static void putBoolean(String k, boolean v, String fileName) {
         if (ProcessFlags.getMainProcess()) {
-            Editor localEditor = getPreferences(fileName).edit();
-            localEditor.putBoolean(k, v);
-            localEditor.apply();
+            Editor editor = getPreferences(fileName).edit();
+            editor.putBoolean(k, v);
+            editor.apply();
         } else {
             SharedPrefProvider.updateBoolean(k, v, fileName);
         }
@@ -178,9 +178,9 @@ public final class SpHelper {
 
     public static void putString(String k, String v, String fileName) {
         if (ProcessFlags.getMainProcess()) {
-            Editor localEditor = getPreferences(fileName).edit();
-            localEditor.putString(k, v);
-            localEditor.apply();
+            Editor editor = getPreferences(fileName).edit();
+            editor.putString(k, v);
+            editor.apply();
         } else {
             SharedPrefProvider.updateString(k, v, fileName);
         }
@@ -192,15 +192,15 @@ public final class SpHelper {
      * ClassCastException.
      */
     public static void replaceAll(String fileName, HashMap valueMap) {
-        Editor localEditor = getPreferences(fileName).edit();
+        Editor editor = getPreferences(fileName).edit();
 
-        localEditor.clear().apply();
+        editor.clear().apply();
 
         Iterator valueIter = valueMap.keySet().iterator();
         while (valueIter.hasNext()) {
             String key = (String) valueIter.next();
             String value = (String) valueMap.get(key);
-            localEditor.putString(key, value).apply();
+            editor.putString(key, value).apply();
         }
     }
 

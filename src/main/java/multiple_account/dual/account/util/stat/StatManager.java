@@ -159,16 +159,16 @@ public final class StatManager implements Runnable {
      * The iterator works on a snapshot, so removing during the loop is allowed.
      */
     private boolean sendPending() {
-        boolean flush = true;
+        boolean allSent = true;
         Iterator iterator = this.pending.iterator();
         while (iterator.hasNext()) {
             ReportTask task = (ReportTask) iterator.next();
             if (task.send()) {
                 this.pending.remove(task);
             } else {
-                flush = false;
+                allSent = false;
             }
         }
-        return flush;
+        return allSent;
     }
 }

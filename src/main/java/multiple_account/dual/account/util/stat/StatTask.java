@@ -62,7 +62,7 @@ public final class StatTask extends ReportTask {
      * unsupported.
      */
     private String buildQuery() {
-        String str;
+        String query;
         try {
             StringBuilder stringBuilder = new StringBuilder();
             // action and type must be non-null, since URLEncoder.encode throws
@@ -72,12 +72,12 @@ public final class StatTask extends ReportTask {
             if (!TextUtils.isEmpty(this.extra)) {
                 stringBuilder.append("&ex1=").append(URLEncoder.encode(this.extra, "UTF-8"));
             }
-            str = stringBuilder.toString();
+            query = stringBuilder.toString();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            str = null;
+            query = null;
         }
-        return str;
+        return query;
     }
 
     @Override
