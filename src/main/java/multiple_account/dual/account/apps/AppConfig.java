@@ -139,24 +139,24 @@ public final class AppConfig {
     /**
      * The caller supplies the fallback interval, and it is returned until a value is stored.
      */
-    public static int getMainInsertAdInterval(int i) {
-        return SpHelper.getInt("key_main_insertad_interval", i);
+    public static int getMainInsertAdInterval(int defaultInterval) {
+        return SpHelper.getInt("key_main_insertad_interval", defaultInterval);
     }
 
     public static void setVappSplashInsertAdInterval(int i) {
         SpHelper.putInt("key_vapp_splash_insertad_interval", i);
     }
 
-    public static int getVappSplashInsertAdInterval(int i) {
-        return SpHelper.getInt("key_vapp_splash_insertad_interval", i);
+    public static int getVappSplashInsertAdInterval(int defaultInterval) {
+        return SpHelper.getInt("key_vapp_splash_insertad_interval", defaultInterval);
     }
 
     public static void setBgScreenOnInsertAdInterval(int i) {
         SpHelper.putInt("key_bg_screen_on_insertad_interval", i);
     }
 
-    public static int getBgScreenOnInsertAdInterval(int i) {
-        return SpHelper.getInt("key_bg_screen_on_insertad_interval", i);
+    public static int getBgScreenOnInsertAdInterval(int defaultInterval) {
+        return SpHelper.getInt("key_bg_screen_on_insertad_interval", defaultInterval);
     }
 
     public static void setMainBannerSource(int i) {
@@ -219,11 +219,11 @@ public final class AppConfig {
         return SpHelper.getInt("key_bg_insert_avoid_newuser_time", 1);
     }
 
-    public static void setMainAdShowTag(int i, Boolean b) {
-        // b is unboxed here, so null throws NullPointerException. Unless b is true, only values up
-        // to 5 are stored: 6 with false is dropped and the old tag stays.
-        if (b || i <= 5) {
-            SpHelper.putInt("key_main_ad_show_tag", i);
+    public static void setMainAdShowTag(int tag, Boolean force) {
+        // force is unboxed here, so null throws NullPointerException. Unless force is true, only
+        // values up to 5 are stored: 6 with false is dropped and the old tag stays.
+        if (force || tag <= 5) {
+            SpHelper.putInt("key_main_ad_show_tag", tag);
         }
     }
 

@@ -116,7 +116,6 @@ public final class HttpClient {
             for (ModuleRequest module : list) {
                 // Modules with empty names are skipped with a warning; the rest are still sent.
                 if (!TextUtils.isEmpty(module.getModuleName())) {
-                    module.getParams();
                     modules.put(module.getModuleName(), module.getParams());
                     LogUtil.debug("HttpClient", module.getModuleName(), module.getParams().toString());
                 } else {
